@@ -272,7 +272,7 @@ public class PicListFragment extends Fragment {
 				.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
-						new GetDataTask().execute(null);
+						new GetDataTask().execute((Void[]) null);
 					}
 				});
 		int height = PerfHelper.getIntData(PerfHelper.phone_h) - 240;
@@ -657,7 +657,7 @@ public class PicListFragment extends Fragment {
 				footer.invalidate();
 			}else{
 				// The favourites list is reloaded in full, so items removed elsewhere disappear.
-				new GetDataTask().execute(null);
+				new GetDataTask().execute((Void[]) null);
 			}
 		}
 		super.onResume();

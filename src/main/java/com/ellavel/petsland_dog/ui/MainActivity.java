@@ -80,9 +80,9 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 	}
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Selects the first tab at start-up; m_Oldclick is still null here, so no earlier icon is
-		// reset.
-		onClick(findViewById(R.id.main_part1));
+		// Selects the tab named by the "type" extra (HomeActivity's part buttons), else the first;
+		// m_Oldclick is still null here, so no earlier icon is reset.
+		onClick(findViewById(getIntent().getIntExtra("type", R.id.main_part1)));
 		DownLoad dl = new DownLoad();
 		dl.begin();
 		// Read before the write below, so loc keeps the value stored on the previous run, not the
