@@ -44,8 +44,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		context = c;
 	}
 
+	/** The database of the running application; a new Application instance opens its own. */
 	public static synchronized DBHelper getDBHelper() {
-		if (dbHelper == null) {
+		if (dbHelper == null || dbHelper.context != ShareApplication.shaer) {
 			dbHelper = new DBHelper(ShareApplication.shaer);
 		}
 		return dbHelper;

@@ -12,16 +12,20 @@ public class PerfHelper {
 
 	static final String NAME = "petsland_dog";
 	private static SharedPreferences sp;
+	private static Context bound;
 
 	/** Binds the store to the application of c (a later call with any Context is harmless). */
 	public static void getPerferences(Context c) {
 		Context app = c.getApplicationContext();
-		sp = (app != null ? app : c).getSharedPreferences(NAME, Context.MODE_PRIVATE);
+		bound = app != null ? app : c;
+		sp = bound.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
-	private static SharedPreferences prefs() {
-		if (sp == null) {
-			getPerferences(com.ellavel.app.ShareApplication.shaer);
+	/** The store of the running application; a new Application instance binds it anew. */
+	static SharedPreferences prefs() {
+		Context app = com.ellavel.app.ShareApplication.shaer;
+		if (sp == null || (app != null && app != bound)) {
+			getPerferences(app);
 		}
 		return sp;
 	}
