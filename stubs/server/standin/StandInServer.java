@@ -75,9 +75,30 @@ public class StandInServer {
 
 	/** Starts the server once per JVM and returns it (later calls return the running one). */
 	public static synchronized StandInServer start() throws IOException {
-		if (running == null) {
-			running = new StandInServer(Integer.parseInt(System.getProperty("standin.port", "80")),
-					new File(System.getProperty("standin.dir", "stubs")));
+		if (running == null || running.socket.isClosed()) {
+			// Robolectric loads this class once per sandbox, but the port is one: the server of another
+			// class loader gives way. Its socket is kept where every loader sees it, the system properties.
+			Object other = System.getProperties().get("standin.socket");
+			if (other instanceof ServerSocket) {
+				((ServerSocket) other).close();
+			}
+			for (int tries = 0; running == null || running.socket.isClosed(); tries++) {
+				try {
+					running = new StandInServer(Integer.parseInt(System.getProperty("standin.port", "80")),
+							new File(System.getProperty("standin.dir", "stubs")));
+				} catch (java.net.BindException e) {
+					// the closed socket may release the port a moment later
+					if (tries == 20) {
+						throw e;
+					}
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException stop) {
+						throw e;
+					}
+				}
+			}
+			System.getProperties().put("standin.socket", running.socket);
 		}
 		return running;
 	}
@@ -609,7 +630,9 @@ public class StandInServer {
 			List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> x : shops) {
 				String c = norm(String.valueOf(x.get("city")));
-				if (sa.equals(x.get("sa")) && !c.isEmpty() && city.endsWith(c)) {
+				// a city's shops, or a district's (重庆市渝中区, 朝阳区): those whose address holds it
+				if (sa.equals(x.get("sa")) && !c.isEmpty()
+						&& (city.endsWith(c) || !city.isEmpty() && norm(str(x, "shopaddr")).contains(city))) {
 					l.add(x);
 				}
 			}

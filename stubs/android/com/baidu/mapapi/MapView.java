@@ -39,6 +39,11 @@ public class MapView extends View {
 		drawOverlayWhenZooming = on;
 	}
 
+	/** The point the map is centred on (null until the controller moves it). */
+	public GeoPoint getMapCenter() {
+		return center;
+	}
+
 	public MapController getController() {
 		return controller;
 	}

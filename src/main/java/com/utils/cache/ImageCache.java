@@ -30,11 +30,14 @@ public class ImageCache {
 	private static final Map<String, ImageCache> sCaches = new HashMap<String, ImageCache>();
 
 	private final LruCache<String, Bitmap> mMemoryCache;
-	private final File mDiskCacheDir;
 	private final ImageCacheParams mParams;
+	/** The application the cache holds pictures for (see bind). */
+	private Context mContext;
+	private File mDiskCacheDir;
 
 	private ImageCache(Context context, ImageCacheParams params) {
 		mParams = params;
+		mContext = context;
 		mDiskCacheDir = getDiskCacheDir(context, params.uniqueName);
 		mMemoryCache = new LruCache<String, Bitmap>(params.memCacheSize) {
 			@Override
@@ -59,11 +62,26 @@ public class ImageCache {
 		}
 	}
 
+	/**
+	 * Screens keep their loaders (and so this cache) in static fields. When the process gets a new
+	 * application (ShareApplication.shaer), the pictures of the old one are dropped and the folder is
+	 * taken anew, so no handle into the previous application's files is kept.
+	 */
+	private synchronized void bind() {
+		Context app = ShareApplication.shaer;
+		if (app != null && app != mContext) {
+			mMemoryCache.evictAll();
+			mContext = app;
+			mDiskCacheDir = getDiskCacheDir(app, mParams.uniqueName);
+		}
+	}
+
 	/** Keeps a decoded picture in memory and writes it to the disk cache if not there yet. */
 	void addBitmapToCache(String key, Bitmap bitmap) {
 		if (key == null || bitmap == null) {
 			return;
 		}
+		bind();
 		if (mMemoryCache.get(key) == null) {
 			mMemoryCache.put(key, bitmap);
 		}
@@ -106,6 +124,7 @@ public class ImageCache {
 		if (key == null) {
 			return null;
 		}
+		bind();
 		return mMemoryCache.get(key);
 	}
 
@@ -114,6 +133,7 @@ public class ImageCache {
 		if (key == null) {
 			return null;
 		}
+		bind();
 		File file = new File(mDiskCacheDir, hashKey(key));
 		if (!file.exists()) {
 			return null;
@@ -134,6 +154,7 @@ public class ImageCache {
 
 	/** Empties this cache's memory and its folder. */
 	void clearCache() {
+		bind();
 		mMemoryCache.evictAll();
 		synchronized (this) {
 			deleteContents(mDiskCacheDir);

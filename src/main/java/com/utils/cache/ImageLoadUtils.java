@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 
 import com.ellavel.app.ShareApplication;
 import com.ellavel.entity.DataTransport;
+import com.utils.Urls;
 
 /** Downloads a single picture for the big-picture popups of the article and photo screens. */
 public class ImageLoadUtils {
@@ -26,11 +27,15 @@ public class ImageLoadUtils {
 	 * Downloads the picture at url on the calling (worker) thread, decodes it no bigger than needed
 	 * for the screen and sends handler a message (what DOWNLOAD_OK) whose obj is a DataTransport with
 	 * the picture as a BitmapDrawable in bit. When the picture cannot be had, no message is sent: the
-	 * popups then keep waiting with their save button hidden.
+	 * popups then keep waiting with their save button hidden. A path without host (the photo feed
+	 * keeps its pictures as "/upload/...") is a picture of the content server Urls.main.
 	 */
 	public static void downloadFile(String url, Handler handler) {
 		HttpURLConnection conn = null;
 		try {
+			if (url.startsWith("/")) {
+				url = Urls.main + url;
+			}
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);

@@ -12,9 +12,9 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
 /**
@@ -148,12 +148,16 @@ public abstract class ImageWorker {
 		return sHandler;
 	}
 
+	/**
+	 * Shows the loaded picture, fading the view in when asked. The view always holds a plain
+	 * BitmapDrawable, since screens read the picture back from the view to save it.
+	 */
 	private void setImageBitmap(ImageView imageView, Bitmap bitmap) {
 		if (mFadeInBitmap) {
-			TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(Color.TRANSPARENT), new BitmapDrawable(mResources, bitmap) });
-			imageView.setImageDrawable(td);
-			td.startTransition(FADE_IN_TIME);
+			imageView.setImageDrawable(new BitmapDrawable(mResources, bitmap));
+			AlphaAnimation fade = new AlphaAnimation(0f, 1f);
+			fade.setDuration(FADE_IN_TIME);
+			imageView.startAnimation(fade);
 		} else {
 			imageView.setImageBitmap(bitmap);
 		}

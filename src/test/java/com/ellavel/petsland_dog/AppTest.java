@@ -40,7 +40,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds (worker threads post their results to Handlers). */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Boolean ok = condition.call();

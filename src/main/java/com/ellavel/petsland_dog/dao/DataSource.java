@@ -164,10 +164,9 @@ public class DataSource {
 				               String[] _to=s.shop_location.split(",");
 				               String[] _me=location.split(",");
 				               
-				       	       // Stored locations are "latitude,longitude": index 1 goes in as
-				       	       // longitude and index 0 as latitude, for both the user and the
-				       	       // shop.
-				       	       getDistance(s,Double.parseDouble(_me[1]),Double.parseDouble(_me[0]),Double.parseDouble(_to[1]),Double.parseDouble(_to[0]));
+				       	       // Stored locations are "longitude,latitude", for both the user and
+				       	       // the shop.
+				       	       getDistance(s,Double.parseDouble(_me[0]),Double.parseDouble(_me[1]),Double.parseDouble(_to[0]),Double.parseDouble(_to[1]));
 				                shop_list.add(s);
 				       	       }catch(Exception e){
 				       	    	 continue;

@@ -771,15 +771,15 @@ public class JsonDao {
 					if (o.shop_name.indexOf("发布") != -1) {
 						o.shop_range = -1;// 如果是发布的，则放在前面
 					} else {
-						// Both strings must be "a,b" with two numeric parts. The second part is
-						// passed as longitude and the first as latitude. A missing part or a bad
-						// number is swallowed here, leaving shop_range as it was.
+						// Both strings must be "longitude,latitude" with two numeric parts. A
+						// missing part or a bad number is swallowed here, leaving shop_range as it
+						// was.
 						String[] to = o.shop_location.split(",");
 						String[] me = loc.split(",");
-						getDistance(o, Double.parseDouble(me[1]),
-								Double.parseDouble(me[0]),
-								Double.parseDouble(to[1]),
-								Double.parseDouble(to[0]));
+						getDistance(o, Double.parseDouble(me[0]),
+								Double.parseDouble(me[1]),
+								Double.parseDouble(to[0]),
+								Double.parseDouble(to[1]));
 					}
 				} catch (Exception e) {
 				}

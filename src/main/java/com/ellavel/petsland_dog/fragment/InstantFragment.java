@@ -72,11 +72,13 @@ public class InstantFragment extends HomeGalleryFragment implements HomeGalleryF
 			break;
 		case 1:
 			PicItem pic = new PicItem();
+			pic.nid = li.nid;
+			pic.n_mark = li.n_mark;
 			pic.title = li.title;
 			pic.icon = li.icon;
 			i.setClass(context, ImageDetailActivity.class);
 			i.putExtra("current_index", index);
-			i.putExtra("current_item", pic);
+			i.putExtra("content", pic);
 			// curitem must be an ArrayList, or this cast throws.
 			i.putExtra("current_items", (ArrayList) curitem);
 			break;

@@ -47,8 +47,8 @@ public class HomeActivity extends AbsHomeActivity {
 	public void itemClick(Listitem li, int current_index, List current_items) {
 		Intent i = new Intent();
 		// sugfrom 0 opens an article, with the list shared through the static
-		// ShareApplication.items. sugfrom 1 opens the image viewer with a PicItem carrying only
-		// title and icon.
+		// ShareApplication.items. sugfrom 1 opens the image viewer with a PicItem of the picture
+		// group (nid), its read mark, title and icon.
 		switch (li.sugfrom) {
 		case 0:
 			ShareApplication.items = current_items;
@@ -58,11 +58,13 @@ public class HomeActivity extends AbsHomeActivity {
 			break;
 		case 1:
 			PicItem pic = new PicItem();
+			pic.nid = li.nid;
+			pic.n_mark = li.n_mark;
 			pic.title = li.title;
 			pic.icon = li.icon;
 			i.setClass(HomeActivity.this, ImageDetailActivity.class);
 			i.putExtra("current_index", current_index);
-			i.putExtra("current_item", pic);
+			i.putExtra("content", pic);
 			// The cast requires current_items to be an ArrayList.
 			i.putExtra("current_items", (ArrayList) current_items);
 			break;
