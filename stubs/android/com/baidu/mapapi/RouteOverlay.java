@@ -9,6 +9,7 @@ public class RouteOverlay extends Overlay {
 	private MKRoute route;
 
 	public RouteOverlay(Activity activity, MapView mapView) {
+		// the stand-in map draws nothing, so it needs neither
 	}
 
 	public void setData(MKRoute route) {

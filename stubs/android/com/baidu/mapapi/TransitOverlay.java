@@ -9,6 +9,7 @@ public class TransitOverlay extends Overlay {
 	private MKTransitRoutePlan plan;
 
 	public TransitOverlay(Activity activity, MapView mapView) {
+		// the stand-in map draws nothing, so it needs neither
 	}
 
 	public void setData(MKTransitRoutePlan plan) {

@@ -10,10 +10,6 @@ import android.widget.BaseAdapter;
  * leave the screen and the list as they are.
  */
 public class ClientShowAd {
-
-	public ClientShowAd() {
-	}
-
 	/** Would pop an ad of adType over the screen; there is no ad service, so nothing is shown. */
 	public void showAdPOP_UP(Context context, int adType, String keyword) {
 		// No ad service: no pop-up is shown.

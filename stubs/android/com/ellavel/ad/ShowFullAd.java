@@ -17,6 +17,7 @@ public class ShowFullAd {
 
 	/** root is the splash view an ad would be laid over; nothing is laid over it. */
 	public ShowFullAd(View root) {
+		// no ad service: nothing is ever laid over root
 	}
 
 	/** Looks for an ad to show. There is no ad service, so there is none, and the splash stays free. */

@@ -8,6 +8,4 @@ public class Data {
 	public List list;
 	public Object obj;
 
-	public Data() {
-	}
 }

@@ -6,6 +6,4 @@ import android.graphics.drawable.Drawable;
 public class DataTransport {
 	public Drawable bit;
 
-	public DataTransport() {
-	}
 }

@@ -4,6 +4,4 @@ package com.ellavel.entity;
 public class Items extends Listitem {
 	private static final long serialVersionUID = 1L;
 
-	public Items() {
-	}
 }

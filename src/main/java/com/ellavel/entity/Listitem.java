@@ -22,9 +22,6 @@ public class Listitem implements Serializable {
 	public String ishead;
 	public int sugfrom;
 
-	public Listitem() {
-	}
-
 	/** Fills n_mark, the key that marks an item read or favourite: nid_cid. */
 	public void getMark() {
 		n_mark = nid + "_" + cid;

@@ -15,9 +15,6 @@ public class PicItem implements Serializable {
 	public String n_mark;
 	public String update_date;
 
-	public PicItem() {
-	}
-
 	/** Fills n_mark: nid_cid. */
 	public void getMark() {
 		n_mark = nid + "_" + cid;

@@ -5,6 +5,4 @@ public class ShareURL {
 	public String nid;
 	public String share_image;
 
-	public ShareURL() {
-	}
 }

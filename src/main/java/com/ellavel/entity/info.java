@@ -5,6 +5,4 @@ public class info {
 	public String code;
 	public String msg;
 
-	public info() {
-	}
 }

@@ -6,6 +6,4 @@ public class part {
 	public String part_name;
 	public String part_sa;
 
-	public part() {
-	}
 }

@@ -432,9 +432,6 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 		private int mImageNum;
 		private GestureImageView mImageView;
 
-		public ImageDetailFragment() {
-		}
-
 		static ImageDetailFragment newInstance(int num) {
 			ImageDetailFragment f = new ImageDetailFragment();
 			Bundle args = new Bundle();

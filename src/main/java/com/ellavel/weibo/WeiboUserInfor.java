@@ -7,6 +7,4 @@ public class WeiboUserInfor {
 	public String username;
 	public String img;
 
-	public WeiboUserInfor() {
-	}
 }

@@ -136,7 +136,7 @@ public class GestureImageView extends ImageView {
 	}
 
 	/** Shows the whole picture, as large as the view allows, centred. */
-	private void fitImage() {
+	protected void fitImage() {
 		if (mMatrix == null) {
 			// Called from ImageView's constructor (android:src) before init: init fits it.
 			return;

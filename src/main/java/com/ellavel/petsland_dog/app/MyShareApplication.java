@@ -17,9 +17,6 @@ public class MyShareApplication extends ShareApplication {
 
 	/** Reports the map engine's network and key state to the log. */
 	public static class MyGeneralListener implements MKGeneralListener {
-		public MyGeneralListener() {
-		}
-
 		@Override
 		public void onGetNetworkState(int iError) {
 			Log.d("MyGeneralListener", "onGetNetworkState error is " + iError);

@@ -11,10 +11,6 @@ import java.util.zip.ZipFile;
 
 /** Unpacks a downloaded zip (the welcome tiles) into a folder. */
 public class ZipUtil {
-
-	public ZipUtil() {
-	}
-
 	/** Extracts every entry of zipFile below destDir, keeping the entries' folders. */
 	public void unZip(String zipFile, String destDir) throws Exception {
 		File dest = new File(destDir);
