@@ -244,11 +244,6 @@ public class StandInServer {
 		return signIns.containsKey(id) ? signIns.get(id) : 0;
 	}
 
-	/** The bytes of an uploaded photo by its feed path (e.g. "/upload/zipai/7101.jpg"), or null. */
-	public synchronized byte[] upload(String path) {
-		return uploads.get(path);
-	}
-
 	/** Sets the latest app version the update check announces. */
 	public synchronized void setVersion(String v) {
 		version.put("version", v);
@@ -754,7 +749,7 @@ public class StandInServer {
 		case "weibo_user": {
 			List<Object> l = new ArrayList<Object>();
 			for (Map<String, Object> x : page(postsOf(val(p, "uid")), p)) {
-				l.add(map("id", x.get("id"), "name", x.get("name"), "text", x.get("text"),
+				l.add(map("id", x.get("id"), "name", accountName(x), "text", x.get("text"),
 						"pic", picUrl(x, host), "created_at", time(x.get("time"))));
 			}
 			return json(map("list", l));
@@ -1135,7 +1130,6 @@ public class StandInServer {
 		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> x : posts) {
 			if (uid.equals(x.get("uid"))) {
-				x.put("name", accountName(x));
 				l.add(x);
 			}
 		}
@@ -1165,21 +1159,11 @@ public class StandInServer {
 	// ---------------------------------------------------------------- small helpers
 
 	private List<Map<String, Object>> commentsOf(String id) {
-		List<Map<String, Object>> l = comments.get(id);
-		if (l == null) {
-			l = new ArrayList<Map<String, Object>>();
-			comments.put(id, l);
-		}
-		return l;
+		return comments.computeIfAbsent(id, k -> new ArrayList<Map<String, Object>>());
 	}
 
 	private List<Map<String, Object>> shopCommentsOf(String id) {
-		List<Map<String, Object>> l = shopComments.get(id);
-		if (l == null) {
-			l = new ArrayList<Map<String, Object>>();
-			shopComments.put(id, l);
-		}
-		return l;
+		return shopComments.computeIfAbsent(id, k -> new ArrayList<Map<String, Object>>());
 	}
 
 	/** The slice offset..offset+count (count defaults to 20, a negative offset counts as 0). */

@@ -34,7 +34,6 @@ public class GpsUtils {
 				}
 			}
 			if (best != null) {
-				PerfHelper.getPerferences(ShareApplication.shaer);
 				PerfHelper.setInfo("p_location", best.getLatitude() + "," + best.getLongitude());
 			}
 		} catch (Exception e) {

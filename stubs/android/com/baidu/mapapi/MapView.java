@@ -10,14 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The map area of a layout. The stand-in draws no map: it is a plain view that keeps the map state
- * the app sets (centre, zoom, the two display switches) and the overlays laid on it.
+ * The map area of a layout. The stand-in draws no map: it is a plain view that keeps the centre and
+ * zoom the app sets and the overlays laid on it.
  */
 public class MapView extends View {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
-	boolean builtInZoomControls;
-	boolean drawOverlayWhenZooming;
 	GeoPoint center;
 	int zoom = MapController.MIN_ZOOM;
 
@@ -29,14 +27,14 @@ public class MapView extends View {
 		super(context, attrs);
 	}
 
-	/** Whether the map offers its own zoom buttons (kept as state; no map is drawn). */
+	/** Whether the map offers its own zoom buttons. */
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
+		// No map is drawn, so there are no zoom buttons to show.
 	}
 
-	/** Whether overlays stay visible while zooming (kept as state; no map is drawn). */
+	/** Whether overlays stay visible while zooming. */
 	public void setDrawOverlayWhenZooming(boolean on) {
-		drawOverlayWhenZooming = on;
+		// No map is drawn, so nothing is drawn while zooming either.
 	}
 
 	/** The point the map is centred on (null until the controller moves it). */

@@ -9,36 +9,32 @@ import android.location.LocationManager;
 
 /**
  * The layer that marks the device's own position and heading. The stand-in draws nothing; it
- * keeps which parts are switched on and reports whether the device can supply them.
+ * reports whether the device can supply them.
  */
 public class MyLocationOverlay extends Overlay {
 	private final Context context;
-	private boolean myLocationEnabled;
-	private boolean compassEnabled;
 
 	public MyLocationOverlay(Context context, MapView mapView) {
 		this.context = context;
 	}
 
-	/** Switches the position mark on; true when the device has an enabled location provider. */
+	/** Whether the position can be marked: true when the device has an enabled location provider. */
 	public boolean enableMyLocation() {
-		myLocationEnabled = true;
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		return lm != null && !lm.getProviders(true).isEmpty();
 	}
 
 	public void disableMyLocation() {
-		myLocationEnabled = false;
+		// Nothing is drawn, so there is no mark to take away.
 	}
 
-	/** Switches the compass on; true when the device has a magnetic field sensor. */
+	/** Whether a compass can be shown: true when the device has a magnetic field sensor. */
 	public boolean enableCompass() {
-		compassEnabled = true;
 		SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		return sm != null && sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null;
 	}
 
 	public void disableCompass() {
-		compassEnabled = false;
+		// Nothing is drawn, so there is no compass to take away.
 	}
 }

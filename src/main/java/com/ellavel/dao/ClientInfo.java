@@ -82,7 +82,6 @@ public class ClientInfo {
 	 * "set_user". Throws when the server cannot be reached or gives no id.
 	 */
 	public static void sendClient_UserInfo(String pid, Context context) throws Exception {
-		PerfHelper.getPerferences(context);
 		String url = Urls.main + "/api_v2.php?action=register&pid=" + URLEncoder.encode(pid, "UTF-8")
 				+ "&platform=a&mobile=" + URLEncoder.encode(String.valueOf(Build.MODEL), "UTF-8");
 		JSONObject o = new JSONObject(JsonDao.getInfo(url));
@@ -125,7 +124,6 @@ public class ClientInfo {
 			am.cancel(pi);
 			return;
 		}
-		PerfHelper.getPerferences(context);
 		String text = PerfHelper.getStringData("set_notification_time");
 		Date when;
 		try {
@@ -213,7 +211,7 @@ public class ClientInfo {
 			String q = i < y.length ? y[i] : "0";
 			int r;
 			try {
-				r = Integer.valueOf(Integer.parseInt(p)).compareTo(Integer.parseInt(q));
+				r = Integer.compare(Integer.parseInt(p), Integer.parseInt(q));
 			} catch (NumberFormatException e) {
 				r = p.compareTo(q);
 			}

@@ -50,8 +50,7 @@ public class DataSource {
 		try {
 			body = JsonDao.getInfo(url + id + "&offset=" + (page * count) + "&count=" + count);
 		} catch (Exception e) {
-			ArrayList cached = DBHelper.getDBHelper().select(PIC_GROUP_TABLE, PicItem.class, "cid=?",
-					new String[] { id }, page, count);
+			List cached = getPicListDataByDB(PIC_GROUP_TABLE, id, page, count, PicItem.class).list;
 			if (cached.isEmpty()) {
 				throw e;
 			}
@@ -76,11 +75,10 @@ public class DataSource {
 			p.getMark();
 			list.add(p);
 		}
-		DBHelper db = DBHelper.getDBHelper();
 		if (page == 0 && !list.isEmpty()) {
 			delete(PIC_GROUP_TABLE, "cid=?", new String[] { id });
 		}
-		db.insert(list, PIC_GROUP_TABLE, PicItem.class);
+		DBHelper.getDBHelper().insert(list, PIC_GROUP_TABLE, PicItem.class);
 		return list;
 	}
 

@@ -27,7 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellavel.app.ShareApplication;
-import com.ellavel.dao.DataSource;
 import com.ellavel.entity.Data;
 import com.ellavel.entity.Listitem;
 import com.ellavel.petsland_dog.R;
@@ -353,7 +352,8 @@ public abstract class HomeGalleryFragment extends Fragment {
 			TextView des = (TextView) v.findViewById(R.id.item_des);
 			title.setText(li.title);
 			des.setText(li.des == null || "null".equals(li.des) ? "" : li.des);
-			boolean read = DataSource.count("readitem", "nid=" + DatabaseUtils.sqlEscapeString(String.valueOf(li.n_mark))) > 0;
+			boolean read = DatabaseUtils.queryNumEntries(DBHelper.getDBHelper().getReadableDatabase(), "readitem",
+					"nid=?", new String[] { String.valueOf(li.n_mark) }) > 0;
 			v.setBackgroundResource(read ? R.drawable.listitem_bg_r : R.drawable.selector_bg);
 			title.setTextColor(read ? csl_r : csl_n);
 			ImageView iv = (ImageView) v.findViewById(R.id.newsHead);

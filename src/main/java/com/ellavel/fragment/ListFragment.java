@@ -6,7 +6,6 @@ import java.util.List;
 import org.json.JSONException;
 
 import android.content.Context;
-import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -178,8 +177,8 @@ public abstract class ListFragment<T> extends Fragment {
 		parts = null;
 		if (second) {
 			try {
-				parts = DBHelper.getDBHelper().select_col("part_list", part.class,
-						"part_type=" + DatabaseUtils.sqlEscapeString(String.valueOf(parttype)), 0, 100);
+				parts = DBHelper.getDBHelper().select("part_list", part.class, "part_type=?",
+						new String[] { String.valueOf(parttype) }, 0, 100);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -526,7 +525,7 @@ public abstract class ListFragment<T> extends Fragment {
 				if (footerState == FOOTER_MORE) {
 					loadMore();
 				} else if (footerState == FOOTER_RETRY) {
-					setFooter(FOOTER_LOADING);
+					// initData turns the retry footer into the loading one
 					initData(oldtype != null ? oldtype : parttype);
 				}
 			}

@@ -60,24 +60,11 @@ public abstract class AbsFavoritesActivity extends FragmentActivity {
 		m_OldMoveView = m_MoveView[0];
 	}
 
-	/** Tab tap without sliding: shows the tab's marker and its part at once. */
-	public void btn_click(View v) {
-		if (m_Oldclick != null && m_Oldclick.getId() == v.getId()) {
-			return;
-		}
-		m_Oldclick = (TextView) v;
-		for (int i = 0; i < m_MoveView.length; i++) {
-			if (v.getId() == partId(i)) {
-				updataCurView(m_MoveView[i]);
-			}
-		}
-		changePart(v, getSupportFragmentManager());
-	}
-
-	/** Id of tab i (0..2). */
-	static int partId(int i) {
-		return i == 0 ? R.id.main_part1 : i == 1 ? R.id.main_part2 : R.id.main_part3;
-	}
+	/**
+	 * Tab tap (android:onClick of main_part1..3): the subclass shows the tab's part, through
+	 * startSlip when hasAnimation is set.
+	 */
+	public abstract void btn_click(View v);
 
 	/** Hides the old marker (keeping its room) and shows current_move. */
 	void updataCurView(View current_move) {

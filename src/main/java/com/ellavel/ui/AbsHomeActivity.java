@@ -23,7 +23,7 @@ import com.utils.cache.PerfHelper;
  * dothings.
  */
 public abstract class AbsHomeActivity extends FragmentActivity implements HomeGalleryFragment.ItemClick {
-	public static final String IMAGE_CACHE_DIR = "images";
+	private static final String IMAGE_CACHE_DIR = "images";
 
 	/** Click hook of the part buttons main_part1..4. */
 	public abstract void dothings(View v);

@@ -181,8 +181,7 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 	 * it to their screen.
 	 */
 	public void setDrawdesLayoutParam() {
-		// The base keeps the drawer at the height draw_detail_pager gives it; a subclass that sizes
-		// it to the screen overrides this.
+		// nothing to do: the layout's height stands
 	}
 
 	/** Loads the group's pictures (getDataFromNet) on a worker thread, then calls update(). */
@@ -274,6 +273,7 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 
 			@Override
 			public void onAnimationRepeat(Animation animation) {
+				// runs once
 			}
 
 			@Override
@@ -367,8 +367,8 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 
 	private boolean isFavourite() {
 		try {
-			return DBHelper.getDBHelper().select_Obj_1("listitempicfa", PicItem.class,
-					"nid=" + DatabaseUtils.sqlEscapeString(String.valueOf(current_item.nid))) != null;
+			return DatabaseUtils.queryNumEntries(DBHelper.getDBHelper().getReadableDatabase(), "listitempicfa",
+					"nid=?", new String[] { String.valueOf(current_item.nid) }) > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

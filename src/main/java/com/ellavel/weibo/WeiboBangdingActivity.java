@@ -49,11 +49,7 @@ public class WeiboBangdingActivity extends Activity {
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (checkBind(url)) {
-					return true;
-				}
-				view.loadUrl(url);
-				return true;
+				return checkBind(url);
 			}
 
 			@Override

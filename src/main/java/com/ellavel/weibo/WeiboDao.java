@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ellavel.dao.JsonDao;
-import com.utils.FinalVariable;
+import com.ellavel.petsland_dog.ui.AritcleCommentActivity;
 import com.utils.Urls;
 import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
@@ -26,8 +26,7 @@ public class WeiboDao {
 
 	/** Page on the sign-in service that binds the account sname to this device's uid. */
 	public static String bindUrl(String sname) {
-		return "http://push.example/wb/bind_v2.php?pid=" + FinalVariable.pid + "&cid=3&uid="
-				+ PerfHelper.getStringData("set_user") + "&sname=" + sname;
+		return AritcleCommentActivity.pushbind + "&uid=" + PerfHelper.getStringData("set_user") + "&sname=" + sname;
 	}
 
 	/** True when info holds a bound account (userid neither null nor the text "null"). */

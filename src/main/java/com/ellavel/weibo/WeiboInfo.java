@@ -11,7 +11,6 @@ import org.json.JSONObject;
  * Built from the server's JSON, where created_at reads "yyyy-MM-dd HH:mm:ss".
  */
 public class WeiboInfo {
-	public String id;
 	/** Name of the author. */
 	public String user;
 	public String text;
@@ -29,7 +28,6 @@ public class WeiboInfo {
 	 */
 	public static WeiboInfo fromJson(JSONObject o) {
 		WeiboInfo w = new WeiboInfo();
-		w.id = o.optString("id");
 		w.user = o.has("user") ? o.optString("user") : o.optString("name");
 		w.text = o.optString("text");
 		w.pic = o.optString("pic");

@@ -73,7 +73,7 @@ public class GestureImageView extends ImageView {
 
 			@Override
 			public boolean onDoubleTap(MotionEvent e) {
-				if (getScale() > mFitScale * 1.01f) {
+				if (isZoomed()) {
 					fitImage();
 				} else {
 					zoomBy(DOUBLE_TAP_ZOOM, e.getX(), e.getY());
@@ -168,6 +168,11 @@ public class GestureImageView extends ImageView {
 	private float getScale() {
 		mMatrix.getValues(mValues);
 		return mValues[Matrix.MSCALE_X];
+	}
+
+	/** Whether the picture is zoomed in beyond its fitted size. */
+	private boolean isZoomed() {
+		return getScale() > mFitScale * 1.01f;
 	}
 
 	/** Zooms by factor around (px, py), kept between the fitted size and MAX_ZOOM times it. */
@@ -273,7 +278,7 @@ public class GestureImageView extends ImageView {
 			}
 			float x = event.getX(index);
 			float y = event.getY(index);
-			if (!mScaleDetector.isInProgress() && getScale() > mFitScale * 1.01f) {
+			if (!mScaleDetector.isInProgress() && isZoomed()) {
 				mMatrix.postTranslate(x - mLastX, y - mLastY);
 				keepInView();
 				setImageMatrix(mMatrix);

@@ -105,8 +105,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/** Rows of table as objects of clazz; page counts from 0, a count below 1 means all rows. */
-	ArrayList query(String table, Class clazz, String[] cols, String where, String[] args, int page, int count)
-			throws Exception {
+	private ArrayList query(String table, Class clazz, String[] cols, String where, String[] args, int page, int count)
+			throws ReflectiveOperationException {
 		String limit = count > 0 ? (page * count) + "," + count : null;
 		Cursor c = getReadableDatabase().query(table, cols, where, args, null, null, "_id", limit);
 		ArrayList list = new ArrayList();
@@ -196,37 +196,27 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	/** The account row of service sname; an unbound service gives userid null. Never null. */
 	public WeiboUserInfor select_one(String sname) {
-		Cursor c = getReadableDatabase().query("weibo", null, "sname=?", new String[] { sname }, null, null,
-				"_id", "1");
-		try {
-			WeiboUserInfor w = new WeiboUserInfor();
+		WeiboUserInfor w = firstAccount("sname=?", new String[] { sname });
+		if (w == null) {
+			w = new WeiboUserInfor();
 			w.sname = sname;
-			if (c.moveToFirst()) {
-				w.userid = c.getString(c.getColumnIndex("userid"));
-				w.username = c.getString(c.getColumnIndex("username"));
-				w.img = c.getString(c.getColumnIndex("img"));
-			}
-			return w;
-		} finally {
-			c.close();
 		}
+		return w;
 	}
 
 	/** The first account row, or null when the weibo table has no rows yet. */
 	public Object select_weibomar() {
-		Cursor c = getReadableDatabase().query("weibo", null, null, null, null, null, "_id", "1");
+		return firstAccount(null, null);
+	}
+
+	/** The first row of weibo matching where/args, or null. */
+	private WeiboUserInfor firstAccount(String where, String[] args) {
 		try {
-			if (!c.moveToFirst()) {
-				return null;
-			}
-			WeiboUserInfor w = new WeiboUserInfor();
-			w.sname = c.getString(c.getColumnIndex("sname"));
-			w.userid = c.getString(c.getColumnIndex("userid"));
-			w.username = c.getString(c.getColumnIndex("username"));
-			w.img = c.getString(c.getColumnIndex("img"));
-			return w;
-		} finally {
-			c.close();
+			ArrayList l = query("weibo", WeiboUserInfor.class, null, where, args, 0, 1);
+			return l.isEmpty() ? null : (WeiboUserInfor) l.get(0);
+		} catch (ReflectiveOperationException e) {
+			// query fails so only when the row class cannot be made, and WeiboUserInfor always can
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -272,7 +262,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	// ---- reflection helpers ----
 
 	/** The column names of table. */
-	List<String> tableColumns(String table) {
+	private List<String> tableColumns(String table) {
 		synchronized (columns) {
 			List<String> cols = columns.get(table);
 			if (cols == null) {

@@ -25,21 +25,25 @@ import com.utils.FileUtils;
 public class ImageCache {
 	/** Folder (below the cache root) of all picture caches and of the raw downloads. */
 	static final String ROOT_DIR = "imagecache";
+	/** Memory of each cache for pictures in bytes: an eighth of what the VM may use. */
+	private static final int MEM_CACHE_SIZE = (int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8);
+	/** JPEG quality of the pictures written to the disk cache. */
+	private static final int COMPRESS_QUALITY = 85;
 
 	/** The caches made so far, by unique name; they outlive the activities that asked for them. */
 	private static final Map<String, ImageCache> sCaches = new HashMap<String, ImageCache>();
 
 	private final LruCache<String, Bitmap> mMemoryCache;
-	private final ImageCacheParams mParams;
+	private final String mUniqueName;
 	/** The application the cache holds pictures for (see bind). */
 	private Context mContext;
 	private File mDiskCacheDir;
 
 	private ImageCache(Context context, ImageCacheParams params) {
-		mParams = params;
+		mUniqueName = params.uniqueName;
 		mContext = context;
 		mDiskCacheDir = getDiskCacheDir(context, params.uniqueName);
-		mMemoryCache = new LruCache<String, Bitmap>(params.memCacheSize) {
+		mMemoryCache = new LruCache<String, Bitmap>(MEM_CACHE_SIZE) {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
 				return bitmap.getRowBytes() * bitmap.getHeight();
@@ -72,7 +76,7 @@ public class ImageCache {
 		if (app != null && app != mContext) {
 			mMemoryCache.evictAll();
 			mContext = app;
-			mDiskCacheDir = getDiskCacheDir(app, mParams.uniqueName);
+			mDiskCacheDir = getDiskCacheDir(app, mUniqueName);
 		}
 	}
 
@@ -98,7 +102,7 @@ public class ImageCache {
 			try {
 				out = new FileOutputStream(tmp);
 				boolean ok = bitmap.compress(bitmap.hasAlpha() ? Bitmap.CompressFormat.PNG
-						: Bitmap.CompressFormat.JPEG, mParams.compressQuality, out);
+						: Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, out);
 				out.close();
 				out = null;
 				if (!ok || !tmp.renameTo(file)) {
@@ -219,12 +223,9 @@ public class ImageCache {
 		}
 	}
 
-	/** Settings of a cache: its unique folder name and its memory size. */
+	/** Settings of a cache: its unique folder name. */
 	public static class ImageCacheParams {
 		public String uniqueName;
-		/** Memory for pictures in bytes: an eighth of what the VM may use. */
-		public int memCacheSize = (int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8);
-		public int compressQuality = 85;
 
 		public ImageCacheParams(String uniqueName) {
 			this.uniqueName = uniqueName;

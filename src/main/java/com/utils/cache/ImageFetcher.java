@@ -10,6 +10,8 @@ import java.net.URL;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.ellavel.app.ShareApplication;
+
 /**
  * An ImageResizer for pictures on the web: an http(s) URL is downloaded into the download cache
  * folder (once; later loads reuse the file) and decoded sampled to the worker's image size. Other
@@ -20,35 +22,40 @@ public class ImageFetcher extends ImageResizer {
 	static final String HTTP_CACHE_DIR = "http";
 	private static final int TIMEOUT = 15000;
 
-	private final File mHttpCacheDir;
-
 	/** A worker that decodes its pictures to about imageSize x imageSize pixels. */
 	public ImageFetcher(Context context, int imageSize) {
 		super(context, imageSize);
-		mHttpCacheDir = ImageCache.getDiskCacheDir(mContext, HTTP_CACHE_DIR);
 	}
 
 	@Override
 	protected Bitmap processBitmap(Object data) {
 		String s = String.valueOf(data);
 		if (s.startsWith("http://") || s.startsWith("https://")) {
-			File file = downloadBitmap(mHttpCacheDir, s);
-			if (file == null) {
-				return null;
-			}
 			try {
-				Bitmap bitmap = decodeSampledBitmapFromFile(file.getAbsolutePath(), mImageWidth, mImageHeight);
-				if (bitmap == null) {
-					// Not a picture (an error page, a broken file): do not keep it.
-					file.delete();
-				}
-				return bitmap;
+				return fetchBitmap(s, mImageWidth, mImageHeight);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
 			}
 		}
 		return super.processBitmap(data);
+	}
+
+	/**
+	 * The picture at urlString, downloaded into the download folder of the running application (once;
+	 * later calls reuse the file) and decoded sampled to about reqWidth x reqHeight. Null when it
+	 * cannot be downloaded or is no picture (an error page, a broken file: then the file is dropped).
+	 */
+	static Bitmap fetchBitmap(String urlString, int reqWidth, int reqHeight) throws Exception {
+		File file = downloadBitmap(ImageCache.getDiskCacheDir(ShareApplication.shaer, HTTP_CACHE_DIR), urlString);
+		if (file == null) {
+			return null;
+		}
+		Bitmap bitmap = decodeSampledBitmapFromFile(file.getAbsolutePath(), reqWidth, reqHeight);
+		if (bitmap == null) {
+			file.delete();
+		}
+		return bitmap;
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.ellavel.petsland_dog.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -15,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ellavel.dao.DataSource;
 import com.ellavel.petsland_dog.R;
 import com.utils.Utils;
-import com.utils.cache.DBHelper;
 import com.utils.cache.ImageCache;
 import com.utils.cache.PerfHelper;
 
@@ -147,9 +146,8 @@ public class SetListAdapter extends BaseAdapter {
 			public void run() {
 				try {
 					ImageCache.clearCaches();
-					SQLiteDatabase db = DBHelper.getDBHelper().getWritableDatabase();
 					for (String table : CACHE_TABLES) {
-						db.delete(table, null, null);
+						DataSource.delete(table, null, null);
 					}
 					clearHandler.sendEmptyMessage(1);
 				} catch (Exception e) {

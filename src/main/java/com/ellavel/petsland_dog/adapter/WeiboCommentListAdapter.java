@@ -1,6 +1,5 @@
 package com.ellavel.petsland_dog.adapter;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 import android.content.Context;
@@ -15,8 +14,8 @@ import com.ellavel.weibo.WeiboInfo;
 import com.ellavel.weibo.WeiboInfoActivity;
 
 /**
- * Comments of a weibo post (WeiboInfo rows: user, text, created_at) on wb_comment_items. Times are
- * formatted by the post screen's buildDate when the context is one, so they read like the post's.
+ * Comments of a weibo post (WeiboInfo rows: user, text, created_at) on wb_comment_items. The context
+ * is the post screen (a WeiboInfoActivity); its buildDate formats the times, so they read like the post's.
  */
 @SuppressWarnings("rawtypes")
 public class WeiboCommentListAdapter extends BaseAdapter {
@@ -52,13 +51,8 @@ public class WeiboCommentListAdapter extends BaseAdapter {
 			text = "";
 		}
 		((TextView) convertView.findViewById(R.id.wb_comment)).setText(text);
-		String time = "";
-		if (context instanceof WeiboInfoActivity) {
-			time = ((WeiboInfoActivity) context).buildDate(c.getCreated_at());
-		} else if (c.getCreated_at() != null) {
-			time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(c.getCreated_at());
-		}
-		((TextView) convertView.findViewById(R.id.wb_comment_time)).setText(time);
+		((TextView) convertView.findViewById(R.id.wb_comment_time))
+				.setText(((WeiboInfoActivity) context).buildDate(c.getCreated_at()));
 		return convertView;
 	}
 }

@@ -17,6 +17,7 @@ public class WXAPIFactory {
 	static final String WX_PACKAGE = "com.tencent.mm";
 
 	private WXAPIFactory() {
+		// Only the static createWXAPI is used; no factory object is made.
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
