@@ -68,6 +68,9 @@ public class WeibofenxiangActivity extends Activity {
 		title = it.getStringExtra("title");
 		shortID = it.getStringExtra("shortID");
 		shareURL = it.getStringExtra("shareURL");
+		if (shareURL != null && shareURL.startsWith("/")) {
+			shareURL = Urls.main + shareURL; // the photo feed hands its path on the content server
+		}
 		ispic = it.getStringExtra("ispic");
 
 		((TextView) findViewById(R.id.wb_share_title)).setText(serviceName());

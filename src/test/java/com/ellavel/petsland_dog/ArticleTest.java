@@ -110,6 +110,7 @@ public class ArticleTest extends AppTest {
 		int signed = StandInServer.start().signIns("102");
 		final ArticleActivity q = open(rows(null), 1);
 		assertTrue(q.findViewById(R.id.qiandao_btn).isShown());
+		assertFalse(q.findViewById(R.id.article_buy_btn).isShown());
 		q.findViewById(R.id.qiandao_btn).performClick();
 		waitFor("the sign-in", () -> "签到成功".equals(toast()));
 		assertEquals(signed + 1, StandInServer.start().signIns("102"));

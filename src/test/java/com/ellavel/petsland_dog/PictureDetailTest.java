@@ -35,6 +35,7 @@ import com.ellavel.petsland_dog.ui.ImageDetailActivity;
 import com.ellavel.petsland_dog.ui.MainActivity;
 import com.ellavel.petsland_dog.ui.ShowImages;
 import com.ellavel.petsland_dog.ui.TakePhotoActivity;
+import com.ellavel.weibo.WeiboBangdingActivity;
 import com.ellavel.weibo.WeiboDao;
 import com.ellavel.weibo.WeiboGuanliActivity;
 import com.ellavel.weibo.WeibofenxiangActivity;
@@ -233,6 +234,10 @@ public class PictureDetailTest extends AppTest {
 		Intent share = started(WeibofenxiangActivity.class);
 		assertEquals("qq " + id + " " + p.get("des") + "    @" + p.get("title"), share.getStringExtra("sname") + " "
 				+ share.getStringExtra("aid") + " " + share.getStringExtra("title"));
+		ImageView preview = (ImageView) Robolectric.buildActivity(WeibofenxiangActivity.class, share).setup().get()
+				.findViewById(R.id.wb_share_image);
+		started(WeiboBangdingActivity.class); // qq is not bound yet
+		waitFor("the photo on the share screen", () -> preview.getDrawable() instanceof BitmapDrawable);
 		waitFor("the photo", () -> ((ImageView) r.findViewById(R.id.photo_img)).getDrawable() != null);
 		r.findViewById(R.id.photo_down).performClick();
 		assertSaved(id + ".jpg");

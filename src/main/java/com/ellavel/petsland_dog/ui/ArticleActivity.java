@@ -240,7 +240,7 @@ public class ArticleActivity extends AbsArticleActivity {
         comm_count = (TextView) findViewById(R.id.comments_count);
         apply = findViewById(R.id.apply_btn);
         buy = findViewById(R.id.article_buy_btn);
-        if (current_item.other != null && !"".equals(current_item.other) && !"null".equals(current_item.other)) {// 是否显示可以购买商品
+        if (current_item.other != null && !"".equals(current_item.other) && !"null".equals(current_item.other) && !current_item.other.startsWith("qiandao")) {// 是否显示可以购买商品
             buy.setVisibility(View.VISIBLE);
         }
         if (current_item.other != null && current_item.other.startsWith("qiandao")) {
