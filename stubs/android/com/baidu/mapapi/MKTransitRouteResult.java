@@ -2,25 +2,9 @@
 // Written from the app's callers (ui/RouteQueryActivity, ui/ChangeCityActivity, ui/MainActivity).
 package com.baidu.mapapi;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** The answer of MKSearch.transitSearch: the located start and the plans found. */
-public class MKTransitRouteResult {
-	private final MKPlanNode start;
-	private final List<MKTransitRoutePlan> plans = new ArrayList<MKTransitRoutePlan>();
-
+public class MKTransitRouteResult extends RouteResult<MKTransitRoutePlan> {
 	MKTransitRouteResult(MKPlanNode start, MKTransitRoutePlan plan) {
-		this.start = start;
-		plans.add(plan);
-	}
-
-	public MKTransitRoutePlan getPlan(int i) {
-		return plans.get(i);
-	}
-
-	/** The start of the search, with its point filled in. */
-	public MKPlanNode getStart() {
-		return start;
+		super(start, plan);
 	}
 }
