@@ -4,7 +4,9 @@ import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
+import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Message;
@@ -24,9 +26,15 @@ public class WeiboDao {
 	/** Message.what of the short id delivered by weibo_get_shortid; Message.obj is the id (String). */
 	public static final int MSG_SHORTID = 1001;
 
-	/** Page on the sign-in service that binds the account sname to this device's uid. */
-	public static String bindUrl(String sname) {
-		return AritcleCommentActivity.pushbind + "&uid=" + PerfHelper.getStringData("set_user") + "&sname=" + sname;
+	/** Request code under which startBind's screen answers. */
+	public static final int REQUEST_BIND = 1;
+
+	/** Opens the sign-in service's page that binds the account sname to this device's uid. */
+	public static void startBind(Activity from, String sname) {
+		Intent i = new Intent(from, WeiboBangdingActivity.class);
+		i.putExtra("sname", sname);
+		i.putExtra("m_mainurl", AritcleCommentActivity.pushbind + "&uid=" + PerfHelper.getStringData("set_user") + "&sname=" + sname);
+		from.startActivityForResult(i, REQUEST_BIND);
 	}
 
 	/** True when info holds a bound account (userid neither null nor the text "null"). */

@@ -27,7 +27,6 @@ import com.utils.cache.DBHelper;
  * unbinds it. Opened with extra "fromType" (TakePhotoActivity) it closes after a successful bind.
  */
 public class WeiboGuanliActivity extends Activity {
-	static final int REQUEST_BIND = 1;
 
 	List<String> names = new ArrayList<String>();
 	List<String> keys = new ArrayList<String>();
@@ -81,17 +80,14 @@ public class WeiboGuanliActivity extends Activity {
 						}
 					}).setNegativeButton(R.string.cancel, null).show();
 		} else {
-			Intent i = new Intent(this, WeiboBangdingActivity.class);
-			i.putExtra("sname", sname);
-			i.putExtra("m_mainurl", WeiboDao.bindUrl(sname));
-			startActivityForResult(i, REQUEST_BIND);
+			WeiboDao.startBind(this, sname);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_BIND && resultCode == RESULT_OK) {
+		if (requestCode == WeiboDao.REQUEST_BIND && resultCode == RESULT_OK) {
 			if (fromType != null) {
 				// Back to the screen that needed an account.
 				finish();

@@ -35,7 +35,6 @@ import com.utils.cache.DBHelper;
 public class WeibofenxiangActivity extends Activity {
 	/** Longest text the services take. */
 	static final int MAX_LENGTH = 140;
-	static final int REQUEST_BIND = 1;
 
 	String sname, aid, title, shortID, shareURL, ispic;
 	WeiboUserInfor info;
@@ -116,17 +115,14 @@ public class WeibofenxiangActivity extends Activity {
 			bindText.setText(info.username);
 		} else {
 			Utils.showToast(R.string.you_no_binding);
-			Intent i = new Intent(this, WeiboBangdingActivity.class);
-			i.putExtra("sname", sname);
-			i.putExtra("m_mainurl", WeiboDao.bindUrl(sname));
-			startActivityForResult(i, REQUEST_BIND);
+			WeiboDao.startBind(this, sname);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_BIND) {
+		if (requestCode == WeiboDao.REQUEST_BIND) {
 			info = DBHelper.getDBHelper().select_one(sname);
 			if (resultCode == RESULT_OK && WeiboDao.isBound(info)) {
 				bindText.setText(info.username);
