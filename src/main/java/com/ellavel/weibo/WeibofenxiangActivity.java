@@ -26,6 +26,7 @@ import com.ellavel.petsland_dog.R;
 import com.utils.Urls;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
+import com.utils.cache.ImageLoadUtils;
 
 /**
  * Share composer: sends a text (and the picture of extra "shareURL") for article/picture "aid" to
@@ -66,10 +67,7 @@ public class WeibofenxiangActivity extends Activity {
 		aid = it.getStringExtra("aid");
 		title = it.getStringExtra("title");
 		shortID = it.getStringExtra("shortID");
-		shareURL = it.getStringExtra("shareURL");
-		if (shareURL != null && shareURL.startsWith("/")) {
-			shareURL = Urls.main + shareURL; // the photo feed hands its path on the content server
-		}
+		shareURL = ImageLoadUtils.fullUrl(it.getStringExtra("shareURL"));
 		ispic = it.getStringExtra("ispic");
 
 		((TextView) findViewById(R.id.wb_share_title)).setText(serviceName());

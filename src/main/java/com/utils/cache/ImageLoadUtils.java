@@ -17,17 +17,22 @@ public class ImageLoadUtils {
 	public static final int DOWNLOAD_OK = 1;
 
 	/**
+	 * url itself, or, for a path without host (the photo feed keeps its pictures as "/upload/..."), that
+	 * picture of the content server Urls.main.
+	 */
+	public static String fullUrl(String url) {
+		return url != null && url.startsWith("/") ? Urls.main + url : url;
+	}
+
+	/**
 	 * Fetches the picture at url on the calling (worker) thread through ImageFetcher's download
 	 * folder, decoded no bigger than needed for the screen, and sends handler a message (what
 	 * DOWNLOAD_OK) whose obj is a DataTransport with the picture as a BitmapDrawable in bit. When the
 	 * picture cannot be had, no message is sent: the popups then keep waiting with their save button
-	 * hidden. A path without host (the photo feed keeps its pictures as "/upload/...") is a picture
-	 * of the content server Urls.main.
+	 * hidden. The url is read through fullUrl.
 	 */
 	public static void downloadFile(String url, Handler handler) {
-		if (url.startsWith("/")) {
-			url = Urls.main + url;
-		}
+		url = fullUrl(url);
 		try {
 			Resources res = ShareApplication.shaer.getResources();
 			DisplayMetrics dm = res.getDisplayMetrics();
