@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,11 @@ import android.widget.TextView;
 import com.ellavel.petsland_dog.ui.InitActivity;
 import com.ellavel.petsland_dog.ui.MainActivity;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -73,6 +79,22 @@ public abstract class AppTest {
 			}
 		});
 		return next(MainActivity.class);
+	}
+
+	/** The fragments the screen's manager lists as added, checking that none is listed twice. */
+	public static List<String> added(FragmentActivity a) {
+		StringWriter w = new StringWriter();
+		a.getSupportFragmentManager().dump("", null, new PrintWriter(w), null);
+		List<String> added = new ArrayList<String>();
+		boolean in = false;
+		for (String line : w.toString().split("\n")) {
+			in = line.equals("Added Fragments:") || in && line.matches("  #\\d+: .*");
+			if (in && line.startsWith("  #")) {
+				added.add(line.replaceFirst("  #\\d+: ", ""));
+			}
+		}
+		assertEquals("added once: " + added, new HashSet<String>(added).size(), added.size());
+		return added;
 	}
 
 	public static String toast() {

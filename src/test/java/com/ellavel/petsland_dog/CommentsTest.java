@@ -65,6 +65,9 @@ public class CommentsTest extends AppTest {
 		assertEquals(w.getString(R.string.send_success), toast());
 		first = StandInServer.start().comments("101").get(0);
 		assertEquals("豆豆 夏天要多喝水", first.get("name") + " " + first.get("content"));
+		// another article's comments opened meanwhile leave this list's article as it was
+		Robolectric.buildActivity(ArticleCommentsActivity.class, new Intent().putExtra("id", "102")
+				.putExtra("type", "toutiao")).setup();
 		cc.resume();
 		f = shows(cc.get(), n + 1);
 		row = texts(f.list_adapter.getView(0, null, f.listview));

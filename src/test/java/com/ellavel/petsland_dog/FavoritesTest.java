@@ -2,6 +2,7 @@ package com.ellavel.petsland_dog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -72,12 +73,17 @@ public class FavoritesTest extends AppTest {
 		waitText(content, p.title);
 		fav.findViewById(R.id.main_part3).performClick();
 		waitText(content, s.shop_name);
+		// a long press is used up by the delete question: the row's tap does not open the shop too
+		ListView shops = ((ListFragment<?>) fav.frag).listview;
+		int first = shops.getHeaderViewsCount();
+		assertTrue(shops.getOnItemLongClickListener().onItemLongClick(shops, shops.getChildAt(first), first, first));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		fav.findViewById(R.id.main_part1).performClick();
 		waitText(content, a.title);
 		ListView list = ((ListFragment<?>) fav.frag).listview;
 		int row = list.getHeaderViewsCount();
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -15,9 +15,12 @@ import com.utils.FileUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -68,6 +71,7 @@ public class ListsTest extends AppTest {
 		MainActivity main = startApp();
 		tab(main, 2);
 		ListView l = ((TrainListFragment) main.frag).listview;
+		List<CoverNavActivity> covers = new ArrayList<>();
 		for (String[] b : new String[][] { { "金毛寻回犬", "501" }, { "边境牧羊犬", "504" } }) {
 			waitFor(b[0], () -> pos(l, b[0]) > 0);
 			Listitem it = (Listitem) l.getItemAtPosition(pos(l, b[0]));
@@ -79,7 +83,22 @@ public class ListsTest extends AppTest {
 			waitFor("the cover list", () -> noData == null ? pos(cl, "金毛常见疾病") > 0
 					: texts(row(cl, cl.getCount() - 1)).equals(noData));
 			assertTrue(asked("action=cover&id=" + b[1]));
+			covers.add(cover);
 		}
+		// the first breed's list, pulled after the second opened, asks for its own breed
+		ListView first = ((CoverListFragment) covers.get(0).getSupportFragmentManager().findFragmentByTag("cover")).listview;
+		int asks = StandInServer.start().requests().size();
+		pull(first);
+		waitFor("the pulled list", () -> StandInServer.start().requests().size() > asks);
+		assertTrue(StandInServer.start().requests().get(asks).contains("action=cover&id=501"));
+		// turned, the screen keeps its one list of that breed
+		ActivityController<CoverNavActivity> turned = Robolectric.buildActivity(CoverNavActivity.class,
+				covers.get(0).getIntent()).setup();
+		turned.recreate();
+		ListView again = ((CoverListFragment) turned.get().getSupportFragmentManager().findFragmentByTag("cover")).listview;
+		waitFor("the breed's list", () -> pos(again, "金毛常见疾病") > 0);
+		assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.content)).getChildCount());
+		added(turned.get());
 		// the pet study room's list comes from the mall host
 		find(main.frag.getView(), "宠物研究室").performClick();
 		waitFor("the study room", () -> pos(l, "粗蛋白越高越好吗") > 0);
@@ -132,6 +151,8 @@ public class ListsTest extends AppTest {
 	public void pictureColumnsPageRefreshOpenAndReadTheOfflinePack() throws Exception {
 		MainActivity main = startApp();
 		PicListFragment p = (PicListFragment) part(main, "潮流购物", "5976", PicListFragment.class, "chaoliugouwu");
+		// the loading text taps as a retry, which loads the columns again
+		p.getView().findViewById(R.id.loading_text).performClick();
 		ViewGroup c = (ViewGroup) p.getView().findViewById(R.id.container);
 		View more = p.getView().findViewById(R.id.loading_layout);
 		waitFor("16 pictures", () -> tiles(c) == 16 && more.isShown());

@@ -14,16 +14,20 @@ import com.ellavel.entity.Listitem;
 import com.ellavel.fragment.*;
 import com.ellavel.petsland_dog.fragment.*;
 import com.ellavel.petsland_dog.ui.*;
+import com.ellavel.petsland_dog.utli.DownLoad;
 import com.ellavel.petsland_dog.utli.MyPerfHelper;
 import com.utils.FileUtils;
 import com.utils.cache.*;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
@@ -131,6 +135,19 @@ public class MainTabsTest extends AppTest {
 		waitFor("the welcome pack", () -> "20240601".equals(MyPerfHelper.getStringData("lastupdate")));
 		assertTrue(asked("action=welcome&lastupdate=0"));
 		assertEquals(32, new File(FileUtils.sdPath + "welcome/fm").list().length);
+		// a download broken off is not unpacked, and lastupdate stays for the next start to retry
+		new DownLoad().save(new InputStream() {
+			int n;
+
+			public int read() throws IOException {
+				if (n++ < 100) {
+					return 'P';
+				}
+				throw new IOException("connection reset");
+			}
+		});
+		assertEquals("20240601", MyPerfHelper.getStringData("lastupdate"));
+		assertEquals(32, new File(FileUtils.sdPath + "welcome/fm").list().length);
 		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
 		GridView grid = (GridView) init.findViewById(R.id.grid);
 		boolean fromPack = false;
@@ -140,6 +157,23 @@ public class MainTabsTest extends AppTest {
 			fromPack |= ((BitmapDrawable) tile.getDrawable()).getBitmap().getWidth() == 80;
 		}
 		assertTrue(fromPack);
+	}
+
+	@Test
+	public void recreatedScreenShowsTheFirstTabAloneWithEachFragmentAddedOnce() throws Exception {
+		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+		waitFor("the splash to run out", init::isFinishing);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, started()).setup();
+		// turned on the life, photo and first tabs: their fragments come back and the first tab shows
+		for (int t : new int[] { 1, 3, 0 }) {
+			tab(c.get(), t);
+			c.recreate();
+			MainActivity m = c.get();
+			waitFor("the first part", () -> m.frag instanceof FashionFragment && m.frag.isResumed()
+					&& ((FashionFragment) m.frag).m_list_frag_1 != null && ((FashionFragment) m.frag).m_list_frag_1.isAdded());
+			assertEquals(1, ((ViewGroup) m.findViewById(R.id.content)).getChildCount());
+			added(m);
+		}
 	}
 
 	static Intent article(String title, int index) {

@@ -147,6 +147,12 @@ public class PictureDetailTest extends AppTest {
 		assertEquals(fit[0], matrix(iv)[0], 0.01f);
 		swipe(s.mPager, 0.9f, 0.1f);
 		assertEquals("2/3 1", text(s, R.id.index) + " " + lit(s));
+		// opened on a given page, the counter and dots tell that page; turned, the pages come back
+		ActivityController<ShowImages> third = Robolectric.buildActivity(ShowImages.class,
+				new Intent(in).putExtra(ShowImages.EXTRA_IMAGE, 2)).setup();
+		assertEquals("3/3 2", text(third.get(), R.id.index) + " " + lit(third.get()));
+		third.recreate();
+		waitFor("the picture again", () -> shown(third.get().mPager) != null);
 	}
 
 	/** The picture's matrix in iv: [0] is its scale, [2] its left edge. */

@@ -173,6 +173,13 @@ public class ShopGuideTest extends AppTest {
 		search(a = picker(null), "苏州");
 		pick(a, "苏州 - 江苏");
 		assertEquals("江苏省 苏州 true", stored());
+		// searched and then browsed, a municipality's cities keep their own names
+		search(a = picker(null), "天津");
+		a.back(null);
+		pick(a, "天津");
+		pick(a, "和平区");
+		assertEquals("天津市 和平区 true", stored());
+		assertEquals("已切换到“天津 - 和平区”", toast());
 		search(a = picker(null), "天津");
 		pick(a, "和平区 - 天津");
 		assertEquals("天津市 和平区 true", stored());
@@ -192,6 +199,8 @@ public class ShopGuideTest extends AppTest {
 		ListView l = (ListView) a.findViewById(R.id.city_list);
 		assertEquals("没有你要查询的地区宠物店! \n", rows(l));
 		assertFalse(l.isEnabled());
+		a.back(null);
+		assertTrue(l.isEnabled());
 		String failed = a.getString(R.string.loaction_fail);
 		a.findViewById(R.id.auto_loc).performClick();
 		waitFor("the retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null

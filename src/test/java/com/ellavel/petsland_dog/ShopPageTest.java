@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.MapView;
 import com.ellavel.dao.ClientInfo;
 import com.ellavel.petsland_dog.entity.Shop;
+import com.ellavel.petsland_dog.fragment.MyShopCommentsListFragment;
 import com.ellavel.petsland_dog.ui.MainActivity;
 import com.ellavel.petsland_dog.ui.RouteQueryActivity;
 import com.ellavel.petsland_dog.ui.ShopArticleActivity;
@@ -95,6 +96,15 @@ public class ShopPageTest extends AppTest {
 	@Test
 	public void commentIsSentAsTheBoundAccountAndShown() throws Exception {
 		ActivityController<ShopArticleActivity> p = page("803");
+		// a refresh that brings no comments shows the shop's header alone again
+		MyShopCommentsListFragment f = (MyShopCommentsListFragment) p.get().getSupportFragmentManager()
+				.findFragmentById(R.id.content);
+		waitFor("the shop's header", () -> f.list_adapter != null && f.list_adapter.datas.size() == 1);
+		Object before = f.list_adapter;
+		ListsTest.pull(list(p.get()));
+		waitFor("the refresh", () -> f.list_adapter != before || f.list_adapter.datas.size() > 1);
+		waitFor("the new rows", () -> f.list_adapter != null);
+		assertEquals(1, f.list_adapter.datas.size());
 		p.get().findViewById(R.id.comments).performClick();
 		ShopCommentActivity c = next(ShopCommentActivity.class);
 		View send = c.findViewById(R.id.send_btn);
@@ -125,6 +135,8 @@ public class ShopPageTest extends AppTest {
 		for (int id : new int[] { R.id.shop_phone_bar, R.id.shop_route_bar, R.id.shop_dnf_bar, R.id.shop_dnf_bar }) {
 			head.findViewById(id).performClick();
 		}
+		// another shop's page opened meanwhile leaves this page's visit to this shop
+		page("802");
 		p.destroy();
 		String info = MyPerfHelper.getStringData("shop_info");
 		StandInServer.start().stop();

@@ -18,6 +18,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 31: an account's posts, and a post with its comments, times reading "今天" for today. */
 public class WeiboTest extends AppTest {
@@ -33,6 +34,11 @@ public class WeiboTest extends AppTest {
 		String rows = texts(list), t = "[-\\d]{10} [:\\d]{8}\n";
 		assertTrue(rows, rows.matches("萌宠日报\n" + t + "今天的萌照：一只柯基在追自己的尾巴\n萌宠日报\n" + t + "夏天到了，记得给狗狗多喝水\n萌宠日报\n"
 				+ t + "你家狗狗最爱的玩具是什么？\n(?s).*") && !rows.contains("训犬师"));
+
+		// turned, the screen keeps its one list
+		ActivityController<WeiboActivity> turned = Robolectric.buildActivity(WeiboActivity.class, i).setup();
+		turned.recreate();
+		assertEquals(1, added(turned.get()).size());
 
 		open(list, "今天的萌照");
 		MyWeiboInfoActivity p = next(MyWeiboInfoActivity.class);

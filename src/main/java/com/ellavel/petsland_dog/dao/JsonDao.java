@@ -172,6 +172,7 @@ public class JsonDao {
 			sf.append(temp);
 			temp = str.readLine();
 		}
+		str.close();
 		return sf.toString();
 	}
 

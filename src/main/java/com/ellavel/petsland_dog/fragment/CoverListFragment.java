@@ -33,12 +33,13 @@ import com.utils.cache.PerfHelper;
  */
 public class CoverListFragment extends ListFragment<Listitem> {
 	private static final String KEY_CONTENT = "CoverListFragment:parttype";
+	private static final String KEY_ID = "CoverListFragment:list_id";
 	
 	public static ListFragment<Listitem> newInstance(String p,String id) {
 		CoverListFragment tf = new CoverListFragment();
 		tf.init(p);
-		// list_id is static, so every instance reads the id from the most recent newInstance call.
-		list_id=id;
+		// Each instance keeps its own list id.
+		tf.list_id=id;
 		return tf;
 	}
 	
@@ -52,6 +53,9 @@ public class CoverListFragment extends ListFragment<Listitem> {
 				parttype = savedInstanceState.getString(KEY_CONTENT);
 			}
 		}
+		if (list_id == null && savedInstanceState != null) {
+			list_id = savedInstanceState.getString(KEY_ID);
+		}
 		return super.onCreateView(inflater, containers, savedInstanceState);
 	}
 
@@ -59,6 +63,7 @@ public class CoverListFragment extends ListFragment<Listitem> {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString(KEY_CONTENT, parttype);
+		outState.putString(KEY_ID, list_id);
 	}
 	Drawable defaultimage;
 	@Override
@@ -190,7 +195,7 @@ public class CoverListFragment extends ListFragment<Listitem> {
 	
 
 	
-	static String list_id;
+	String list_id;
 	
 	@Override
 	public void itemClick(Listitem li, int index) {

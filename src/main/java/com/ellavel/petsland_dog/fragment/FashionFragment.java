@@ -82,9 +82,24 @@ public class FashionFragment extends Fragment {
 		mFragmentManager = this.getFragmentManager();
 	}
 
+	private static final String KEY_CONTENT = "FashionFragment:parttype";
+
+	/** Used when the system recreates the fragment; onCreateView restores its part type. */
+	public FashionFragment() {
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_CONTENT, parttype);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup containers,
 			Bundle savedInstanceState) {
+		if (parttype == null && savedInstanceState != null) {
+			parttype = savedInstanceState.getString(KEY_CONTENT);
+		}
 		// main_view survives view recreation. removeAllViews detaches it from the old container,
 		// since a view can have only one parent.
 		if (main_view == null) {
@@ -169,7 +184,10 @@ public class FashionFragment extends Fragment {
 				}
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						dealSecondClieck.onClick(oldview);
+						// With no parts there is no first tab to open.
+						if (oldview != null) {
+							dealSecondClieck.onClick(oldview);
+						}
 					}
 				}, 10);
 			}
@@ -222,7 +240,9 @@ public class FashionFragment extends Fragment {
 						mFragmentTransaction.remove(frag);
 					}
 					frag = m_list_frag_1;
-					mFragmentTransaction.add(R.id.content_news, frag, "1992");
+					// a fragment restored with the screen is already added
+					if (!frag.isAdded())
+						mFragmentTransaction.add(R.id.content_news, frag, "1992");
 					mFragmentTransaction.commit();
 				} else if (view.getId() == 2 * 1992) {
 					findresult = mFragmentManager.findFragmentByTag("3984");
@@ -237,7 +257,8 @@ public class FashionFragment extends Fragment {
 						mFragmentTransaction.remove(frag);
 					}
 					frag = m_list_frag_2;
-					mFragmentTransaction.add(R.id.content_news, frag, "3984");
+					if (!frag.isAdded())
+						mFragmentTransaction.add(R.id.content_news, frag, "3984");
 					mFragmentTransaction.commit();
 				} else if (view.getId() == 3 * 1992) {
 					findresult = mFragmentManager.findFragmentByTag("5976");
@@ -252,7 +273,8 @@ public class FashionFragment extends Fragment {
 						mFragmentTransaction.remove(frag);
 					}
 					frag = m_list_frag_3;
-					mFragmentTransaction.add(R.id.content_news, frag, "5976");
+					if (!frag.isAdded())
+						mFragmentTransaction.add(R.id.content_news, frag, "5976");
 					mFragmentTransaction.commit();
 				} else if (view.getId() == 4 * 1992) {
 					findresult = mFragmentManager.findFragmentByTag("7968");
@@ -267,7 +289,8 @@ public class FashionFragment extends Fragment {
 						mFragmentTransaction.remove(frag);
 					}
 					frag = m_list_frag_4;
-					mFragmentTransaction.add(R.id.content_news, frag, "7968");
+					if (!frag.isAdded())
+						mFragmentTransaction.add(R.id.content_news, frag, "7968");
 					mFragmentTransaction.commit();
 				}
 			}

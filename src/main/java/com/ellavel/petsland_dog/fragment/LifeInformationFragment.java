@@ -45,6 +45,18 @@ public class LifeInformationFragment extends Fragment {
 		mFragmentManager = getFragmentManager();
 	}
 
+	private static final String KEY_CONTENT = "LifeInformationFragment:parttype";
+
+	/** Used when the system recreates the fragment; onCreateView restores its part type. */
+	public LifeInformationFragment() {
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_CONTENT, parttype);
+	}
+
 	Context context;
 	/** 二级-------------------------------------------------- **/
 	View main_view;
@@ -64,6 +76,9 @@ public class LifeInformationFragment extends Fragment {
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup c, Bundle savedInstanceState) {
+		if (parttype == null && savedInstanceState != null) {
+			parttype = savedInstanceState.getString(KEY_CONTENT);
+		}
 		// 清理出结构重构布局
 		if (main_view == null) {
 			main_view = inflater.inflate(R.layout.news_list, null);
@@ -157,7 +172,10 @@ public class LifeInformationFragment extends Fragment {
 
 					@Override
 					public void run() {
-						dealSecondClieck.onClick(oldview);
+						// With no parts there is no first tab to open.
+						if (oldview != null) {
+							dealSecondClieck.onClick(oldview);
+						}
 					}
 				}, 10);
 			}
@@ -237,7 +255,9 @@ public class LifeInformationFragment extends Fragment {
 					if (frag != null)
 						mFragmentTransaction.remove(frag);
 					frag = m_list_frag_1;
-					mFragmentTransaction.add(R.id.content_news, frag, "1993");
+					// a fragment restored with the screen is already added
+					if (!frag.isAdded())
+						mFragmentTransaction.add(R.id.content_news, frag, "1993");
 					mFragmentTransaction.commit();
 				} else if (view.getId() == 3986) {
 					findresult = mFragmentManager.findFragmentByTag("3986");
@@ -250,7 +270,8 @@ public class LifeInformationFragment extends Fragment {
 					if (frag != null)
 						mFragmentTransaction.remove(frag);
 					frag = m_list_frag_2;
-					mFragmentTransaction.add(R.id.content_news, frag, "3986");
+					if (!frag.isAdded())
+						mFragmentTransaction.add(R.id.content_news, frag, "3986");
 					mFragmentTransaction.commit();
 				} else if (view.getId() == 5979) {
 					findresult = mFragmentManager.findFragmentByTag("5979");
@@ -263,7 +284,8 @@ public class LifeInformationFragment extends Fragment {
 					if (frag != null)
 						mFragmentTransaction.remove(frag);
 					frag = m_list_frag_3;
-					mFragmentTransaction.add(R.id.content_news, frag, "5979");
+					if (!frag.isAdded())
+						mFragmentTransaction.add(R.id.content_news, frag, "5979");
 					mFragmentTransaction.commit();
 				} else if (view.getId() == 7972) {
 					findresult = mFragmentManager.findFragmentByTag("7972");
@@ -276,7 +298,8 @@ public class LifeInformationFragment extends Fragment {
 					if (frag != null)
 						mFragmentTransaction.remove(frag);
 					frag = m_list_frag_4;
-					mFragmentTransaction.add(R.id.content_news, frag, "7972");
+					if (!frag.isAdded())
+						mFragmentTransaction.add(R.id.content_news, frag, "7972");
 					mFragmentTransaction.commit();
 				}
 

@@ -34,17 +34,17 @@ public class MyArticleCommentListFragment extends ListFragment<CommentItem> {
 	}
 
 	private static final String KEY_CONTENT = "MyArticleCommentListFragment:mId";
+	private static final String KEY_TYPE = "MyArticleCommentListFragment:type";
 
-	private static String mId;
+	private String mId;
 	String comments_url  = "";
-	static  String type;
+	String type;
 	View listhead;
 	public static MyArticleCommentListFragment newInstance(String id , String u) {
 		MyArticleCommentListFragment tf = new MyArticleCommentListFragment();
-		// mId and type are static, so every instance uses the values from the latest newInstance
-		// call.
-		mId = id;
-		type = u ;
+		// Each instance keeps its own article id and type.
+		tf.mId = id;
+		tf.type = u ;
 		tf.init(id);
 		return tf;
 	}
@@ -52,16 +52,18 @@ public class MyArticleCommentListFragment extends ListFragment<CommentItem> {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putString(KEY_CONTENT, mId);
+		outState.putString(KEY_TYPE, type);
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup c,
 			Bundle savedInstanceState) {
-		// The saved id is restored only when the static mId is empty.
+		// The saved id and type are restored only when mId is empty.
 		if (mId == null && savedInstanceState != null) {
 			if (savedInstanceState.containsKey(KEY_CONTENT)) {
 				mId = savedInstanceState.getString(KEY_CONTENT);
+				type = savedInstanceState.getString(KEY_TYPE);
 			}
 		}
 		return super.onCreateView(inflater, c, savedInstanceState);
@@ -207,7 +209,7 @@ public class MyArticleCommentListFragment extends ListFragment<CommentItem> {
 	}
 	@Override
 	public void onResume(){
-		// The list is reloaded with the static type every time the fragment resumes.
+		// The list is reloaded with this instance's type every time the fragment resumes.
 		initData(type);
 		super.onResume();
 	}

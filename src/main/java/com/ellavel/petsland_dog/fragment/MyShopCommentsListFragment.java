@@ -43,10 +43,9 @@ import org.json.JSONObject;
 public class MyShopCommentsListFragment extends ListFragment<CommentItem> {
 
 	/**
-	 * Static, so every instance shares one shop and the most recent newInstance call decides which
-	 * shop all of them show.
+	 * The shop this instance shows.
 	 */
-	static Shop mShop;
+	Shop mShop;
 	private OnReflashTotal mOnReflashTotal;
 	public void setOnReflashTotal(OnReflashTotal reflash){
 		mOnReflashTotal = reflash;
@@ -61,8 +60,8 @@ public class MyShopCommentsListFragment extends ListFragment<CommentItem> {
 	String mian_url = "http://mall.cms.example";
 	public static MyShopCommentsListFragment newInstance(Shop mshop) {
 		MyShopCommentsListFragment tf = new MyShopCommentsListFragment();
-		mShop = mshop;
-		tf.init(mShop.nid);
+		tf.mShop = mshop;
+		tf.init(mshop.nid);
 		return tf;
 	}
 
@@ -258,8 +257,8 @@ public class MyShopCommentsListFragment extends ListFragment<CommentItem> {
 	LinearLayout.LayoutParams img_params;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup containers, Bundle savedInstanceState) {
-		// Restores the shop only when the shared field was lost, as after the process was
-		// recreated.
+		// Restores the shop only when the field is empty, as after the system recreated the
+		// fragment.
 		if (mShop==null) {
 			if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
 				mShop = (Shop) savedInstanceState.getSerializable(KEY_CONTENT);
@@ -361,6 +360,8 @@ public class MyShopCommentsListFragment extends ListFragment<CommentItem> {
 
 						} else {
 							Log.i(">>>>>>>>>>>>>>修改过得地方");
+							// The rows shown before go; update() then shows the header alone.
+							list_adapter = null;
 							handler.sendEmptyMessage(1);
 							// An empty result still sends 1 so the header is shown, then 0.
 							handler.sendEmptyMessage(0);
@@ -425,8 +426,8 @@ public class MyShopCommentsListFragment extends ListFragment<CommentItem> {
 				System.out.println("数据更新:" + data.list.size());
 				listview.setAdapter(list_adapter);
 				PerfHelper.getStringData("pull_update_time" + oldtype);
-				// The size here includes the header row added above.
-				if (data.list.size() < count) {
+				// The header row added above is not counted as a comment.
+				if (data.list.size() - (data.obj != null ? 1 : 0) < count) {
 					handler.sendEmptyMessage(2);
 				} else {
 					handler.sendEmptyMessage(6);

@@ -100,7 +100,8 @@ public class NoSecondListFragment extends ListFragment<Listitem> {
 
 						}
 					}).show();
-					return false;
+					// Consumed, so the row's tap does not also open it.
+					return true;
 				}
 			});
 			setSecond(false);

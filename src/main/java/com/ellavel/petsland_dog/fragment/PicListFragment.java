@@ -191,6 +191,7 @@ public class PicListFragment extends Fragment {
 		mDisplayMetrics = mContext.getResources().getDisplayMetrics();
 		mColumnWidth = mDisplayMetrics.widthPixels / mColumnCount;
 		mPageIndex = 0;
+		mLoadIndex = 0;
 		new Thread() {
 			@Override
 			public void run() {
@@ -217,13 +218,14 @@ public class PicListFragment extends Fragment {
 								handler.post(new Runnable() {
 									public void run() {
 										mColumnLayout.get(j).removeAllViews();
+										// addItemLayout uses mLoadIndex as a 1-based position in
+										// allpics, so it restarts at 0 whenever page 0 is drawn
+										// again; set here, on the thread that draws.
+										mLoadIndex = 0;
+										mPageIndex = 0;
 									}
 								});
 							}
-							// addItemLayout uses mLoadIndex as a 1-based position in allpics, so
-							// it must restart at 0 whenever page 0 is drawn again.
-							mLoadIndex = 0;
-							mPageIndex = 0;
 							handler.sendEmptyMessage(9);
 							return;
 						}
@@ -286,6 +288,9 @@ public class PicListFragment extends Fragment {
 				tvLoading.setText(R.string.loading);
 				progressbar.setVisibility(View.VISIBLE);
 				init();
+				// init starts an empty column list; the columns are built again for it.
+				mScrollContainer.removeAllViews();
+				initColumn();
 			}
 		});
 	}
@@ -333,9 +338,14 @@ public class PicListFragment extends Fragment {
 							});
 						}
 						// This list is the same list allpics points to, so message 1 draws only
-						// the new page.
-						PicListFragment.this.data.list.addAll(data.list);
-						handler.sendEmptyMessage(1);
+						// the new page. It grows on the UI thread, which reads it.
+						final Data more = data;
+						handler.post(new Runnable() {
+							public void run() {
+								PicListFragment.this.data.list.addAll(more.list);
+								handler.sendEmptyMessage(1);
+							}
+						});
 					} else {
 						handler.post(new Runnable() {
 							public void run() {

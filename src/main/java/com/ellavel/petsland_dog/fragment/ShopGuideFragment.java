@@ -170,7 +170,8 @@ public class ShopGuideFragment extends ListFragment<Shop> {
 								public void onClick(DialogInterface dialog, int which) {  
 								}  
 							}).show();
-					return false;
+					// Consumed, so the row's tap does not also open it.
+					return true;
 				}
 			});
 			setSecond(false);

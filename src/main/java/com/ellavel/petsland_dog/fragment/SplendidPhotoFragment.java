@@ -86,6 +86,10 @@ public class SplendidPhotoFragment extends ListFragment<Listitem> {
 		this.type = type;
 	}
 
+	/** Used when the system recreates the fragment; onCreateView restores its type. */
+	public SplendidPhotoFragment() {
+	}
+
 	@Override
 	public View addSecondViewMoveItem(int position) {
 		ImageView iv = new ImageView(context);
@@ -100,6 +104,7 @@ public class SplendidPhotoFragment extends ListFragment<Listitem> {
 		if (parttype == null && savedInstanceState != null
 				&& savedInstanceState.containsKey(KEY_CONTENT)) {
 			parttype = savedInstanceState.getString(KEY_CONTENT);
+			type = parttype;
 		}
 		return super.onCreateView(inflater, containers, savedInstanceState);
 	}
@@ -441,9 +446,9 @@ public class SplendidPhotoFragment extends ListFragment<Listitem> {
 				} catch (Exception e) {
 				}
 				setCount(count_tv, c+1);
-				// Rebuilds the "praise_comments" form of item.other, taking the comment count from
-				// its "(n)" text with the brackets stripped.
-				String t=(c+1)+"_"+holder.photo_comments_count.getText().toString().replace("(", "").replace(")", "");
+				// Rebuilds the "praise_comments" form of item.other, taking the exact comment count
+				// from the tag set by setCount (the text caps at "(999+)").
+				String t=(c+1)+"_"+holder.photo_comments_count.getTag();
 				list_adapter.datas.get(p).other=t;
 				// Set right away, before the network call finishes, so a second tap is refused
 				// even if submit fails.

@@ -54,12 +54,12 @@ public class TestCommentListFragment extends ListFragment<Listitem> {
 		if (itemView == null) {
 			itemView = LayoutInflater.from(context).inflate(
 					R.layout.article_comment_items, null);
-			if(position %2==0){
-				itemView.setBackgroundResource(R.drawable.comments_item_bg_1);
-			}else{
-				itemView.setBackgroundResource(R.drawable.comments_item_bg_2);
-			}
-			
+		}
+		// Chosen for every row drawn, as recycled rows move to other positions.
+		if(position %2==0){
+			itemView.setBackgroundResource(R.drawable.comments_item_bg_1);
+		}else{
+			itemView.setBackgroundResource(R.drawable.comments_item_bg_2);
 		}
 		TextView title = (TextView) itemView
 				.findViewById(R.id.article_comment_title);

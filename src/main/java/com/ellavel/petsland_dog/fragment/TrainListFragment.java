@@ -113,7 +113,8 @@ public class TrainListFragment extends ListFragment<Listitem> {
 												int which) {
 										}
 									}).show();
-					return false;
+					// Consumed, so the row's tap does not also open it.
+					return true;
 				}
 			});
 			setSecond(false);
@@ -122,7 +123,8 @@ public class TrainListFragment extends ListFragment<Listitem> {
 		int headheight = PerfHelper.getIntData(PerfHelper.phone_w) * 263 / 480;
 		headparam = new FrameLayout.LayoutParams(
 				PerfHelper.getIntData(PerfHelper.phone_w), headheight);
-		setSecond(true);
+		// Favorites lists keep the second-level bar off.
+		setSecond(!parttype.startsWith("AbsFavoritesActivity"));
 		setsecond_Canscroll(true);// 分栏是否可以滚动
 		super.onfindView(view);
 	}

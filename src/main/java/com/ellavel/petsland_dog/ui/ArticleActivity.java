@@ -127,9 +127,11 @@ public class ArticleActivity extends AbsArticleActivity {
                 comm_count.setVisibility(View.INVISIBLE);
             } else if (msg.what == 2) {
                 Utils.showToast("签到成功");
+                qiandao_btn.setClickable(false);
                 qiandao_btn.setImageResource(R.drawable.yiqiandao);
             } else if (msg.what == 3) {
                 Utils.showToast("签到失败");
+                qiandao_btn.setClickable(true);
             }
         }
     };
@@ -217,7 +219,8 @@ public class ArticleActivity extends AbsArticleActivity {
                 try {
                     String where = JsonDao.getComments_count(comment_count_url);
                     msg.what = 1;
-                    msg.obj = where;
+                    // parsed here, so a count that is no number is reported as a failure (0)
+                    msg.obj = Integer.valueOf(where);
                     h.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -297,15 +300,12 @@ public class ArticleActivity extends AbsArticleActivity {
                 int code = obj.getInt("code");
                 if(1 == code){
                     PerfHelper.setInfo(current_item.nid+"qiandao", "qiandao");
-                    qiandao_btn.setClickable(false);
                     h.sendEmptyMessage(2);
                 }else{
                     h.sendEmptyMessage(3);
-                    qiandao_btn.setClickable(true);
                 }
                 } catch (Exception e) {
                     h.sendEmptyMessage(3);
-                    qiandao_btn.setClickable(true);
                     e.printStackTrace();
                 }
                 
@@ -407,7 +407,8 @@ public class ArticleActivity extends AbsArticleActivity {
                 try {
                     String where = JsonDao.getComments_count(comment_count_url);
                     msg.what = 1;
-                    msg.obj = where;
+                    // parsed here, so a count that is no number is reported as a failure (0)
+                    msg.obj = Integer.valueOf(where);
                     h.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -80,6 +80,8 @@ public class ChangeCityActivity extends Activity {
 				key.setText(null);
 				curr_list.addAll(p_list);
 				is_province = true;
+				// a search without results disabled the list
+				listview.setEnabled(true);
 				mList_adapter.notifyDataSetChanged();
 			}
 		}
@@ -264,17 +266,11 @@ public class ChangeCityActivity extends Activity {
 						if (obj == null) {
 						} else {
 							ArrayList<City> temp = new ArrayList<City>();
-							temp.addAll((ArrayList<City>) obj);
 							// Names are tagged with " - " plus the key so a selected result can be
-							// split back into city and province. The City objects are shared with
-							// c_map, so the tag stays on them, and the first already-tagged name
-							// stops the loop.
-							for (City c : temp) {
-								if (c.cname.indexOf(" - ") == -1) {
-									c.cname += (" - " + k);
-								} else {
-									break;
-								}
+							// split back into city and province. Tagged copies are listed, so the
+							// cities in c_map keep their own names.
+							for (City c : (ArrayList<City>) obj) {
+								temp.add(tagged(c, k));
 							}
 							curr_list.addAll(temp);
 						}
@@ -285,13 +281,9 @@ public class ChangeCityActivity extends Activity {
 						Object obj = c_map.get(k);
 						if (obj == null) {
 						} else {
-							ArrayList<City> temp2 = (ArrayList<City>) obj;
-							for (City c : temp2) {
-								if (c.cname.indexOf(" - ") == -1) {
-									c.cname += (" - " + k);
-								} else {
-									break;
-								}
+							ArrayList<City> temp2 = new ArrayList<City>();
+							for (City c : (ArrayList<City>) obj) {
+								temp2.add(tagged(c, k));
 							}
 							curr_list.addAll(temp2);
 						}
@@ -364,6 +356,15 @@ public class ChangeCityActivity extends Activity {
 		auto_location.setOnClickListener(locclick);
 	}
 
+	/** A copy of c whose name is tagged " - " plus key. */
+	private static City tagged(City c, String key) {
+		City t = new City();
+		t.cid = c.cid;
+		t.pid = c.pid;
+		t.cname = c.cname + " - " + key;
+		return t;
+	}
+
 	View.OnClickListener locclick = new View.OnClickListener() {
 
 		@Override
@@ -396,6 +397,8 @@ public class ChangeCityActivity extends Activity {
 					key.setText(null);
 					curr_list.addAll(p_list);
 					is_province = true;
+					// a search without results disabled the list
+					listview.setEnabled(true);
 					mList_adapter.notifyDataSetChanged();
 				}
 			}
@@ -415,6 +418,12 @@ public class ChangeCityActivity extends Activity {
 		super.onDestroy();
 		// Pending location callbacks then see null and post nothing to a finished screen.
 		MyShareApplication.mHandler = null;
+		// A request still waiting for a fix is withdrawn and the engine stopped, as after a fix.
+		MyShareApplication app = (MyShareApplication) getApplication();
+		if (app.mBMapMan != null) {
+			app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
+			app.mBMapMan.stop();
+		}
 	}
 
 	class List_adapter extends BaseAdapter {

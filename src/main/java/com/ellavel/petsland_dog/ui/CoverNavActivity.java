@@ -52,14 +52,16 @@ public class CoverNavActivity extends FragmentActivity {
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// An existing fragment with this tag is reused; otherwise a list is created for the item's
 		// nid.
-		Fragment findresult = fragmentManager.findFragmentByTag("zhuliugoulist");
+		Fragment findresult = fragmentManager.findFragmentByTag("cover");
 		ListFragment cover;
 		if (findresult == null) {
 			cover = CoverListFragment.newInstance("zhuliugoulist", current_item.nid);
 		} else {
 			cover = (CoverListFragment) findresult;
 		}
-		fragmentTransaction.add(R.id.content, cover, "cover");
+		// the restored one is already added
+		if (!cover.isAdded())
+			fragmentTransaction.add(R.id.content, cover, "cover");
 		fragmentTransaction.commit();
 	}
 }

@@ -45,8 +45,8 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				// The count string from the worker in onResume is parsed here on the UI thread;
-				// that worker's catch does not cover a non-numeric value reaching this line.
+				// The worker in onResume has already parsed the count, so a non-numeric value is
+				// reported as what=0 instead.
 				int i = Integer.parseInt(msg.obj.toString());
 				// Only the badge is capped at "999+"; count_str keeps the exact number, which is
 				// later passed to the comments screen.
@@ -111,7 +111,7 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 					String count = JsonDao.getComments_count(comments_count_url
 							+ current_item.nid);
 					msg.what = 1;
-					msg.obj = count;
+					msg.obj = Integer.valueOf(count);
 					messageHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -85,7 +85,7 @@ public class InitActivity extends BaseInitActivity {
 						R.anim.alpha_anim);
 				welcome_logo.setAnimation(am);
 				welcome_logo.setVisibility(View.VISIBLE);
-			} else if (msg.what == 1 && anim_finish && has_uid) {
+			} else if (msg.what == 1 && anim_finish && has_uid && !isFinishing()) {
 				begin_StartActivity();
 			}
 		}

@@ -80,6 +80,9 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 	}
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A recreated screen gets back the tab fragment it showed; it counts as the one shown, so
+		// it is removed when another tab is chosen and not added twice.
+		frag = getSupportFragmentManager().findFragmentById(R.id.content);
 		// Selects the tab named by the "type" extra (HomeActivity's part buttons), else the first;
 		// m_Oldclick is still null here, so no earlier icon is reset.
 		onClick(findViewById(getIntent().getIntExtra("type", R.id.main_part1)));
@@ -172,10 +175,11 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 		
 			// The shown fragment is removed in the same transaction that adds the new one, keeping
 			// one fragment in the container.
-			if (frag != null)
+			if (frag != null && frag != m_list_frag_1)
 				fragmentTransaction.remove(frag);
 			frag = m_list_frag_1;
-			fragmentTransaction.add(R.id.content, frag, "2131427540");
+			if (!frag.isAdded())
+				fragmentTransaction.add(R.id.content, frag, "2131427540");
 			fragmentTransaction.commit();
 		} else if (current_view.getId() == R.id.main_part2) {
 			photo.setVisibility(View.INVISIBLE);
@@ -188,10 +192,11 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 			if (m_list_frag_2 == null)
 				m_list_frag_2 = new LifeInformationFragment("shzz");
 		
-			if (frag != null)
+			if (frag != null && frag != m_list_frag_2)
 				fragmentTransaction.remove(frag);
 			frag = m_list_frag_2;
-			fragmentTransaction.add(R.id.content, frag,"2131427541");
+			if (!frag.isAdded())
+				fragmentTransaction.add(R.id.content, frag,"2131427541");
 			fragmentTransaction.commit();
 		} else if (current_view.getId() == R.id.main_part3) {
 			photo.setVisibility(View.INVISIBLE);
@@ -203,11 +208,12 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 				m_list_frag_3 = (TrainListFragment) findresult;
 			if (m_list_frag_3 == null)
 				m_list_frag_3 = TrainListFragment.newInstance("yhxl");
-			if (frag != null)
+			if (frag != null && frag != m_list_frag_3)
 				fragmentTransaction.remove(frag);
 			frag = m_list_frag_3;
-			fragmentTransaction.add(R.id.content, frag,
-					"2131427542");
+			if (!frag.isAdded())
+				fragmentTransaction.add(R.id.content, frag,
+						"2131427542");
 			fragmentTransaction.commit();
 		} else if (current_view.getId() == R.id.main_part4) {
 			// The photo button is visible only on the fourth tab; every other tab hides it.
@@ -220,10 +226,11 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 				m_list_frag_4 = (SplendidPhotoFragment) findresult;
 			if (m_list_frag_4 == null)
 				m_list_frag_4 = SplendidPhotoFragment.newInstance("zipailist");
-			if (frag != null)
+			if (frag != null && frag != m_list_frag_4)
 				fragmentTransaction.remove(frag);
 			frag = m_list_frag_4;
-			fragmentTransaction.add(R.id.content, frag,"2131427543");
+			if (!frag.isAdded())
+				fragmentTransaction.add(R.id.content, frag,"2131427543");
 			fragmentTransaction.commit();
 		} else if (current_view.getId() == R.id.main_part5) {
 			photo.setVisibility(View.INVISIBLE);
@@ -235,10 +242,11 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 				m_list_frag_5 = (TinyVoiceFragment) findresult;
 			if (m_list_frag_5 == null)
 				m_list_frag_5 = TinyVoiceFragment.newInstance("wsy");
-			if (frag != null)
+			if (frag != null && frag != m_list_frag_5)
 				fragmentTransaction.remove(frag);
 			frag = m_list_frag_5;
-			fragmentTransaction.add(R.id.content, frag,"2131427544");
+			if (!frag.isAdded())
+				fragmentTransaction.add(R.id.content, frag,"2131427544");
 			fragmentTransaction.commit();
 		}
 	}

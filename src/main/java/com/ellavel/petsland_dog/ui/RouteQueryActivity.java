@@ -298,6 +298,10 @@ public class RouteQueryActivity extends MapActivity {
 
 			public void onGetAddrResult(MKAddrInfo res, int error) {
 				if (error != 0) {
+					// Closes the dialog opened by the auto-locate buttons, as a result does.
+					if (where_from == 1) {
+						Utils.dismissProcessDialog();
+					}
 					String str = String.format("错误号：%d", error);
 					Toast.makeText(RouteQueryActivity.this, str,
 							Toast.LENGTH_LONG).show();
@@ -329,7 +333,7 @@ public class RouteQueryActivity extends MapActivity {
 										res.geoPt, res.strAddr));
 						// Kept so that route results can redraw the shop marker at this point.
 						point = res.geoPt;
-						addr = res.strAddr;
+						RouteQueryActivity.this.addr = res.strAddr;
 						mMapView.invalidate();
 					} else if (where_from == 1) {
 						// Closes the dialog opened by the auto-locate buttons.
@@ -401,17 +405,19 @@ public class RouteQueryActivity extends MapActivity {
 		MKPlanNode enNode = new MKPlanNode();
 		enNode.name = end;
 		Log.i(province + "_" + city);
-		// 0 is transit, 1 driving, 2 walking. The province is passed as the city for both ends,
-		// and transit takes one city only.
+		// 0 is transit, 1 driving, 2 walking. The same city is passed for both ends, and transit
+		// takes one city only. A municipality's province ("北京市") is its city; elsewhere the
+		// stored city is searched.
+		String c = province.endsWith("市") ? province : city;
 		switch (search_from) {
 		case 0:
-			mSearch.transitSearch(province, stNode, enNode);
+			mSearch.transitSearch(c, stNode, enNode);
 			break;
 		case 1:
-			mSearch.drivingSearch(province, stNode, province, enNode);
+			mSearch.drivingSearch(c, stNode, c, enNode);
 			break;
 		case 2:
-			mSearch.walkingSearch(province, stNode, province, enNode);
+			mSearch.walkingSearch(c, stNode, c, enNode);
 			break;
 		}
 

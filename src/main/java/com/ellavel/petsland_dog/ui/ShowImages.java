@@ -92,7 +92,8 @@ public class ShowImages extends FragmentActivity implements GestureImageView.OnP
         final int extraCurrentItem = getIntent().getIntExtra(EXTRA_IMAGE, -1);
         if(extraCurrentItem!=-1)
             mPager.setCurrentItem(extraCurrentItem);
-        changeIndex(0);
+        // the counter and dots show the page the pager opened on
+        changeIndex(mPager.getCurrentItem());
 	}
 	public void initData() {
 		imgs=getIntent().getStringArrayExtra("imgs");

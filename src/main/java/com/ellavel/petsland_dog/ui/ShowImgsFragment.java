@@ -16,7 +16,7 @@ import com.utils.cache.ImageWorker;
  * One pager page of ShowImages. It loads the image at the number stored in its arguments through
  * the activity's shared worker.
  */
-class ShowImgsFragment extends Fragment{
+public class ShowImgsFragment extends Fragment{
 	private static final String IMAGE_DATA_EXTRA = "resId";
 	private int mImageNum;
 	private GestureImageView mImageView;
@@ -36,6 +36,10 @@ class ShowImgsFragment extends Fragment{
 		mActivity=activity;
 	}
 
+	/** Used when the system recreates the page; onCreateView takes the pager from the activity. */
+	public ShowImgsFragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -47,6 +51,10 @@ class ShowImgsFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.draw_detail_fragment, container, false);
+		if (mActivity == null) {
+			mActivity = (ShowImages) getActivity();
+			mPager = mActivity.mPager;
+		}
 		mImageView = (GestureImageView) v.findViewById(R.id.imageView);
 		mImageView.setViewPager(mPager);//放大缩小区域处理时，需要viewpager
 		mImageView.setOnPageChangeCallback(mActivity);

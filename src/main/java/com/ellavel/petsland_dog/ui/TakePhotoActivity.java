@@ -298,6 +298,8 @@ public class TakePhotoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
+				// the keyboard is hidden here, on the UI thread, as the upload starts
+				hideInput();
 				MyPerfHelper.setInfo("upload_img", true);
 				Utils.showProcessDialog(TakePhotoActivity.this, "开始发送");
 				break;
@@ -389,7 +391,6 @@ public class TakePhotoActivity extends Activity {
 					} else {
 						if (check_weibo()) {
 							h.sendEmptyMessage(-1);
-							hideInput();
 							InputStream ip = null;
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("dec", dec);
@@ -422,6 +423,7 @@ public class TakePhotoActivity extends Activity {
 								while ((count = ip.read(buffer)) != -1) {
 									response.append(new String(buffer, 0, count));
 								}
+								ip.close();
 								JSONObject obj = new JSONObject(response.toString());
 								info i = new info();
 								i.code = obj.getString("code");

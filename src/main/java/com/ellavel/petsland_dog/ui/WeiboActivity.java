@@ -35,7 +35,9 @@ public class WeiboActivity extends FragmentActivity{
 			weibo = TestWeiboListFragment.newInstance(mIntent.getStringExtra("uid"));
 		else
 			weibo = (TestWeiboListFragment)findresult;
-		fragmentTransaction.add(R.id.content, weibo, "weibo");
+		// the restored one is already added
+		if (!weibo.isAdded())
+			fragmentTransaction.add(R.id.content, weibo, "weibo");
 		fragmentTransaction.commit();
 	}
 	

@@ -59,7 +59,8 @@ public class DownLoad {
 					fos.flush();
 				}
 			} catch (Exception e) {
-				Log.e(e);
+				// A broken download is not unzipped, and lastupdate stays for the next start.
+				throw e;
 			}
 			Log.i("out  ");
 			fos.close();
@@ -68,6 +69,11 @@ public class DownLoad {
 			Unzip(f);
 		} catch (Exception e) {
 			Log.e(e);
+			// Both streams are closed on a failure too.
+			if (fos != null) {
+				fos.close();
+			}
+			is.close();
 		}
 	}
 
