@@ -166,7 +166,14 @@ public class MainTabsTest extends AppTest {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, started()).setup();
 		// turned on the life, photo and first tabs: their fragments come back and the first tab shows
 		for (int t : new int[] { 1, 3, 0 }) {
-			tab(c.get(), t);
+			MainActivity before = c.get();
+			tab(before, t);
+			if (t == 1) {
+				waitFor("the life part", () -> ((ViewGroup) before.findViewById(R.id.content_news)).getChildCount() > 0);
+			} else if (t == 0) {
+				// turned while a part's slide still runs
+				find(before.findViewById(R.id.second_items), "推荐热推").performClick();
+			}
 			c.recreate();
 			MainActivity m = c.get();
 			waitFor("the first part", () -> m.frag instanceof FashionFragment && m.frag.isResumed()

@@ -218,6 +218,10 @@ public class FashionFragment extends Fragment {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				// The screen may have been left or turned while the slide ran.
+				if (!isAdded()) {
+					return;
+				}
 				updataCurView(move);
 				if (oldview != null) {
 					((TextView) oldview).setTextColor(getResources().getColor(R.color.second_n));
