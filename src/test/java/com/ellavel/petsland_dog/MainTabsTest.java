@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.*;
 import android.widget.*;
@@ -22,6 +23,7 @@ import com.utils.cache.*;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.*;
 
 import org.junit.Test;
@@ -80,6 +82,11 @@ public class MainTabsTest extends AppTest {
 		part(main, "寻犬宝典", "5979", NoSecondListFragment.class, "xunquanbaodian");
 		part(main, "健康手册", "7972", NoSecondListFragment.class, "jiankangshouce");
 		part(main, "宠物店", "1993", ShopGuideFragment.class, "chongwudian");
+		// a column the part list has no rows for shows no part and opens none
+		DBHelper.getDBHelper().delete_fav("part_list", "part_type=?", new String[] { "clss" });
+		MainActivity bare = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("", texts(bare.findViewById(R.id.second_items)));
 	}
 
 	@Test
