@@ -218,14 +218,18 @@ public class PicListFragment extends Fragment {
 								handler.post(new Runnable() {
 									public void run() {
 										mColumnLayout.get(j).removeAllViews();
-										// addItemLayout uses mLoadIndex as a 1-based position in
-										// allpics, so it restarts at 0 whenever page 0 is drawn
-										// again; set here, on the thread that draws.
-										mLoadIndex = 0;
-										mPageIndex = 0;
 									}
 								});
 							}
+							// addItemLayout uses mLoadIndex as a 1-based position in allpics, so it
+							// restarts at 0 whenever page 0 is drawn again; set on the thread that
+							// draws, before message 9.
+							handler.post(new Runnable() {
+								public void run() {
+									mLoadIndex = 0;
+									mPageIndex = 0;
+								}
+							});
 							handler.sendEmptyMessage(9);
 							return;
 						}
