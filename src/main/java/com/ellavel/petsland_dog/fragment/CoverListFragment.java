@@ -113,7 +113,7 @@ public class CoverListFragment extends ListFragment<Listitem> {
 
 										}
 									}).show();
-					return false;
+					return true;
 				}
 			});
 			setSecond(false);

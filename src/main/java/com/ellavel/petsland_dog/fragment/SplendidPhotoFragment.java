@@ -162,7 +162,7 @@ public class SplendidPhotoFragment extends ListFragment<Listitem> {
 
 										}
 									}).show();
-					return false;
+					return true;
 				}
 			});
 			setSecond(false);
