@@ -1,6 +1,8 @@
 package com.utils.cache;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -8,10 +10,7 @@ import java.util.concurrent.ThreadFactory;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.animation.AlphaAnimation;
@@ -41,6 +40,11 @@ public abstract class ImageWorker {
 				}
 			});
 	private static Handler sHandler;
+	/**
+	 * The load each view waits for. A loading view shows no picture, as screens take an empty view
+	 * for one that is still loading.
+	 */
+	private static final Map<ImageView, BitmapWorkerTask> sTasks = new WeakHashMap<ImageView, BitmapWorkerTask>();
 
 	/** The cache loads go through (public: screens read it to save the picture shown). */
 	public ImageCache mImageCache;
@@ -69,7 +73,10 @@ public abstract class ImageWorker {
 			imageView.setImageBitmap(bitmap);
 		} else if (cancelPotentialWork(key, imageView)) {
 			BitmapWorkerTask task = new BitmapWorkerTask(key, imageView);
-			imageView.setImageDrawable(new AsyncDrawable(task));
+			imageView.setImageDrawable(null);
+			synchronized (sTasks) {
+				sTasks.put(imageView, task);
+			}
 			sExecutor.execute(task);
 		}
 	}
@@ -104,7 +111,10 @@ public abstract class ImageWorker {
 
 	/** Stops the load pending for imageView, if any; its picture will not be put there. */
 	public static void cancelWork(ImageView imageView) {
-		BitmapWorkerTask task = getBitmapWorkerTask(imageView);
+		BitmapWorkerTask task;
+		synchronized (sTasks) {
+			task = sTasks.remove(imageView);
+		}
 		if (task != null) {
 			task.cancel();
 		}
@@ -132,13 +142,9 @@ public abstract class ImageWorker {
 	}
 
 	private static BitmapWorkerTask getBitmapWorkerTask(ImageView imageView) {
-		if (imageView != null) {
-			Drawable drawable = imageView.getDrawable();
-			if (drawable instanceof AsyncDrawable) {
-				return ((AsyncDrawable) drawable).getTask();
-			}
+		synchronized (sTasks) {
+			return imageView != null ? sTasks.get(imageView) : null;
 		}
-		return null;
 	}
 
 	private static synchronized Handler uiHandler() {
@@ -204,6 +210,9 @@ public abstract class ImageWorker {
 				public void run() {
 					ImageView imageView = getAttachedImageView();
 					if (!cancelled && result != null && imageView != null) {
+						synchronized (sTasks) {
+							sTasks.remove(imageView);
+						}
 						setImageBitmap(imageView, result);
 					}
 				}
@@ -217,20 +226,6 @@ public abstract class ImageWorker {
 				return imageView;
 			}
 			return null;
-		}
-	}
-
-	/** The empty picture a view shows while its load runs; it ties the view to the load. */
-	private static class AsyncDrawable extends ColorDrawable {
-		private final WeakReference<BitmapWorkerTask> taskReference;
-
-		AsyncDrawable(BitmapWorkerTask task) {
-			super(Color.TRANSPARENT);
-			taskReference = new WeakReference<BitmapWorkerTask>(task);
-		}
-
-		BitmapWorkerTask getTask() {
-			return taskReference.get();
 		}
 	}
 
