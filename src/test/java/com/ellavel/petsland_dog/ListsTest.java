@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
@@ -17,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -151,11 +153,12 @@ public class ListsTest extends AppTest {
 	public void pictureColumnsPageRefreshOpenAndReadTheOfflinePack() throws Exception {
 		MainActivity main = startApp();
 		PicListFragment p = (PicListFragment) part(main, "潮流购物", "5976", PicListFragment.class, "chaoliugouwu");
-		// the loading text taps as a retry, which loads the columns again
-		p.getView().findViewById(R.id.loading_text).performClick();
 		ViewGroup c = (ViewGroup) p.getView().findViewById(R.id.container);
 		View more = p.getView().findViewById(R.id.loading_layout);
-		waitFor("16 pictures", () -> tiles(c) == 16 && more.isShown());
+		loaded("16 pictures", () -> tiles(c) == 16 && more.isShown());
+		// the loading text taps as a retry, which loads the columns again
+		p.getView().findViewById(R.id.loading_text).performClick();
+		loaded("16 pictures again", () -> tiles(c) == 16 && more.isShown());
 		assertEquals(8, ((ViewGroup) c.getChildAt(1)).getChildCount());
 		more.performClick();
 		waitFor("the last 2", () -> tiles(c) == 18 && more.getVisibility() == View.GONE);
@@ -178,6 +181,16 @@ public class ListsTest extends AppTest {
 		} finally {
 			StandInServer.start();
 		}
+	}
+
+	/** Waits until no column loader (a thread of PicListFragment) runs and all it posted is drawn. */
+	static void loaded(String what, Callable<Boolean> condition) throws Exception {
+		waitFor(what, () -> {
+			boolean running = Thread.getAllStackTraces().keySet().stream()
+					.anyMatch(t -> t.getClass().getEnclosingClass() == PicListFragment.class);
+			shadowOf(Looper.getMainLooper()).idle();
+			return !running && condition.call();
+		});
 	}
 
 	static int tiles(ViewGroup c) {
