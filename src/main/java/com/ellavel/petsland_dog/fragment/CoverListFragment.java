@@ -76,9 +76,9 @@ public class CoverListFragment extends ListFragment<Listitem> {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onfindView(View view) {
-		Resources resource = (Resources) getResources();
-		csl_r = (ColorStateList) resource.getColorStateList(R.color.list_item_r);
-		csl_n = (ColorStateList) resource
+		Resources resource = getResources();
+		csl_r = resource.getColorStateList(R.color.list_item_r);
+		csl_n = resource
 				.getColorStateList(R.color.list_item_title_n);
 		listview.setDivider(null);
 		// 收藏界面支持长按删除

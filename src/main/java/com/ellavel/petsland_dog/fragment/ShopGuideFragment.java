@@ -228,7 +228,7 @@ public class ShopGuideFragment extends ListFragment<Shop> {
 		if (itemView == null) {
 			itemView = LayoutInflater.from(context).inflate(R.layout.listitem_shop, null);
 		}
-		View bg = (View) itemView.findViewById(R.id.item_bg);
+		View bg = itemView.findViewById(R.id.item_bg);
 		TextView title = (TextView) itemView.findViewById(R.id.item_title);
 		TextView content = (TextView) itemView.findViewById(R.id.item_des);
 		String des = item.shop_addr;

@@ -118,8 +118,8 @@ public class SplendidPhotoFragment extends ListFragment<Listitem> {
 	@Override
 	public void onfindView(View view) {
 		Resources resource = getResources();
-		csl_r = (ColorStateList) resource.getColorStateList(R.color.list_item_r);
-		csl_n = (ColorStateList) resource.getColorStateList(R.color.list_item_title_n);
+		csl_r = resource.getColorStateList(R.color.list_item_r);
+		csl_n = resource.getColorStateList(R.color.list_item_title_n);
 		title_h = view.findViewById(R.id.photo_title_bar_h);
 		title_image = (ImageView) view.findViewById(R.id.photo_wb_img_h);
 		title_name = (TextView) view.findViewById(R.id.photo_title_h);
@@ -293,7 +293,7 @@ public class SplendidPhotoFragment extends ListFragment<Listitem> {
 				if (d == null)
 					Utils.showToast("图片正在下载...");
 				else
-					FileUtils.writeToFile((Bitmap) ((BitmapDrawable) d).getBitmap(), img
+					FileUtils.writeToFile(((BitmapDrawable) d).getBitmap(), img
 							.getTag().toString());
 				
 			}else if(v.getId()==R.id.photo_comments){//评论
@@ -363,7 +363,7 @@ public class SplendidPhotoFragment extends ListFragment<Listitem> {
 							DataTransport dt = ((DataTransport) msg.obj);
 							BitmapDrawable bd = (BitmapDrawable) dt.bit;
 							bigimage.setImageBitmap(bd.getBitmap());
-							pop_img = ((BitmapDrawable) dt.bit).getBitmap();
+							pop_img = bd.getBitmap();
 							// The save button appears only after the bitmap has arrived. Until
 							// then pop_img stays null.
 							download.setVisibility(View.VISIBLE);

@@ -74,9 +74,9 @@ public class TinyVoiceFragment extends ListFragment<Listitem> {
 	}
 
 	public void onfindView(View view) {
-		Resources resource = (Resources) getResources();
-		csl_r = (ColorStateList) resource.getColorStateList(R.color.list_item_r);
-		csl_n = (ColorStateList) resource.getColorStateList(R.color.list_item_title_n);
+		Resources resource = getResources();
+		csl_r = resource.getColorStateList(R.color.list_item_r);
+		csl_n = resource.getColorStateList(R.color.list_item_title_n);
 		listview.setDivider(null);
 		if (parttype.startsWith("AbsFavoritesActivity")) {
 			listview.setLongClickable(true);
@@ -95,7 +95,7 @@ public class TinyVoiceFragment extends ListFragment<Listitem> {
 											// which holds only while exactly one header row sits
 											// above the data. The row leaves the list before its
 											// favorite record is deleted by nid.
-											Listitem li = (Listitem) list_adapter.datas
+											Listitem li = list_adapter.datas
 													.get(position - 1);
 											list_adapter.datas
 													.remove(position - 1);

@@ -371,8 +371,8 @@ public class ArticleActivity extends AbsArticleActivity {
                     DataTransport dt = (DataTransport) msg.obj;
                     BitmapDrawable bd = (BitmapDrawable) dt.bit;
                     if (bd != null) {
-                        bigimage.setImageBitmap(((BitmapDrawable) bd).getBitmap());
-                        pop_img = ((BitmapDrawable) (dt.bit)).getBitmap();
+                        bigimage.setImageBitmap(bd.getBitmap());
+                        pop_img = bd.getBitmap();
                         download.setVisibility(View.VISIBLE);
                     }
                 }
