@@ -17,11 +17,9 @@ public class DataSource {
     
 	/*获取实时列表*/
 	public static Data getXmlHomeDataByNet(String listUrl,int cp,int PageSize,boolean isLoadImage,int adcount) throws Exception{
-	    Data ld = null;
 	    // The offset is shifted back by adcount, e.g. cp=2, PageSize=10, adcount=3 gives offset
 	    // 17.
-	    ld = JsonDao.getJsonHomeString(listUrl+"&offset="+(cp*PageSize-adcount)+"&count="+PageSize,isLoadImage);  
-	    return ld;
+	    return JsonDao.getJsonHomeString(listUrl+"&offset="+(cp*PageSize-adcount)+"&count="+PageSize,isLoadImage);
 	}
 	
 	/* 获取指定分类的列表数据（直接从网络加载最新数据，或从网络加载指定页码后继的内容）*/
@@ -217,11 +215,9 @@ public class DataSource {
 	    lat2 = 0.017453292 * (lat2);
 	    lng2 = 0.017453292 * lng2;
 
-	    double dblDistance = 0;
-
 	    // Spherical law of cosines. For identical points, rounding can push the acos argument past
 	    // 1, giving NaN, which the int cast turns into 0.
-	    dblDistance = earthRadius
+	    double dblDistance = earthRadius
 	    * Math.acos(Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lng2 - lng1));
 	    // Truncated to whole metres.
 	    tshop.shop_range=(int)dblDistance;

@@ -106,7 +106,6 @@ public class JsonDao {
 	 * 评论数量
 	 */
 	public static String getComments_count(String param) throws Exception {
-		Data d = new Data();
 		String strs = com.ellavel.dao.JsonDao.getInfo(param);
 		JSONObject list = new JSONObject(strs);
 		// A missing "count" gives "0". An unparsable reply still throws to the caller.
@@ -315,8 +314,7 @@ public class JsonDao {
 
 		ArrayList<Listitem> al = new ArrayList<Listitem>();
 
-		JSONArray json = null;
-		json = obj.getJSONArray("list");
+		JSONArray json = obj.getJSONArray("list");
 
 		int count = json.length();
 		if (isfirstload && (count > 0)) {
@@ -329,7 +327,6 @@ public class JsonDao {
 		// A missing or malformed head is caught, so d.obj stays null and the list is still parsed.
 		try {
 			JSONObject obj1 = obj.getJSONObject("head");
-			head.cid = cid;
 			head.cid = cid;
 			head.nid = obj1.getString("id");
 			head.title = obj1.getString("title").replaceAll("\'", "‘");
@@ -347,7 +344,6 @@ public class JsonDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		count = json.length();
 		Listitem o = null;
 		JSONObject obj1 = null;
 		for (int i = 0; i < count; i++) {
@@ -393,8 +389,7 @@ public class JsonDao {
 		Data d = new Data();
 
 		ArrayList<Listitem> al = new ArrayList<Listitem>();
-		JSONArray json = null;
-		json = obj.getJSONArray("list");
+		JSONArray json = obj.getJSONArray("list");
 		int count = json.length();
 		if (isfirstload && (count > 0)) {
 			DataSource.delete("listitemarticle", "cid=?",
@@ -424,7 +419,6 @@ public class JsonDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		count = json.length();
 		Listitem o = null;
 		JSONObject obj1 = null;
 		for (int i = 0; i < count; i++) {
@@ -491,15 +485,13 @@ public class JsonDao {
 		Data d = new Data();
 		ArrayList<Listitem> al = new ArrayList<Listitem>();
 
-		JSONArray json = null;
-		json = obj.getJSONArray("list");
+		JSONArray json = obj.getJSONArray("list");
 		int count = json.length();
 		// This variant clears only article rows, never heads.
 		if (isfirstload && (count > 0)) {
 			DataSource.delete("listitemarticle", "cid=?",
 					new String[] { cid });
 		}
-		count = json.length();
 		Listitem o = null;
 		JSONObject obj1 = null;
 		for (int i = 0; i < count; i++) {
@@ -548,8 +540,7 @@ public class JsonDao {
 		Data d = new Data();
 		ArrayList<Listitem> al = new ArrayList<Listitem>();
 
-		JSONArray json = null;
-		json = obj.getJSONArray("list");
+		JSONArray json = obj.getJSONArray("list");
 		int count = json.length();
 		if (isfirstload && (count > 0)) {
 			DataSource.delete("listitemarticle", "cid=?",
@@ -576,7 +567,6 @@ public class JsonDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		count = json.length();
 		Listitem o = null;
 		JSONObject obj1 = null;
 		for (int i = 0; i < count; i++) {
@@ -625,8 +615,7 @@ public class JsonDao {
 
 		ArrayList<Listitem> al = new ArrayList<Listitem>();
 
-		JSONArray json = null;
-		json = obj.getJSONArray("list");
+		JSONArray json = obj.getJSONArray("list");
 		int count = json.length();
 		if (isfirstload && (count > 0)) {
 			DataSource.delete("listitemarticle", "cid=?",
@@ -653,7 +642,6 @@ public class JsonDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		count = json.length();
 		Listitem o = null;
 		JSONObject obj1 = null;
 		for (int i = 0; i < count; i++) {
@@ -703,8 +691,7 @@ public class JsonDao {
 		Data d = new Data();
 		ArrayList<Listitem> al = new ArrayList<Listitem>();
 
-		JSONArray json = null;
-		json = obj.getJSONArray("list");
+		JSONArray json = obj.getJSONArray("list");
 		int count = json.length();
 		Listitem o = null;
 		JSONObject obj1 = null;
@@ -742,13 +729,11 @@ public class JsonDao {
 
 		ArrayList<Shop> al = new ArrayList<Shop>();
 
-		JSONArray json = null;
-		json = obj.getJSONArray("list");
+		JSONArray json = obj.getJSONArray("list");
 		int count = json.length();
 		if (isfirstload && (count > 0)) {
 			DataSource.delete("shoparticle", "cid=?", new String[] { cid });
 		}
-		count = json.length();
 		Shop o = null;
 		JSONObject obj1 = null;
 		for (int i = 0; i < count; i++) {

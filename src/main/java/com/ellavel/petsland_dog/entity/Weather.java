@@ -68,7 +68,6 @@ public class Weather implements Serializable{
 		curTemp = "-"; // 当前温度
 		maxTemp = "-";
 		minTemp = "-"; 
-		curTemp = "-";
 		weatherCode = 0;
 		weather = "-";
 		humidity = "-"; 

@@ -132,15 +132,13 @@ public class FashionFragment extends Fragment {
 	public void initSecond() {
 		boolean first = true;
 		List<part> part1 = null;
-		if (part1 == null) {
-			DBHelper db = DBHelper.getDBHelper();
-			try {
-				// Reads at most 100 parts; quoteLiteral keeps parttype a single SQL literal.
-				part1 = db.select_col("part_list", part.class, "part_type="
-						+ quoteLiteral(parttype), 0, 100);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		DBHelper db = DBHelper.getDBHelper();
+		try {
+			// Reads at most 100 parts; quoteLiteral keeps parttype a single SQL literal.
+			part1 = db.select_col("part_list", part.class, "part_type="
+					+ quoteLiteral(parttype), 0, 100);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		final int count = part1.size();
 		moves = new ImageView[count];
@@ -149,10 +147,9 @@ public class FashionFragment extends Fragment {
 			part p = part1.get(i);
 			TextView v = (TextView) LayoutInflater.from(context).inflate(R.layout.second_text, null);
 			v.setText(p.part_name);
-			View tv = v;
-			second_tv[i] = tv;
+			second_tv[i] = v;
 			if (first) {
-				oldview = tv;
+				oldview = v;
 				first = false;
 			}
 			// These ids (1992, 3984, 5976, 7968) match the fragment tags in onAnimationEnd; only
@@ -161,7 +158,7 @@ public class FashionFragment extends Fragment {
 			v.setClickable(true);
 			v.setTag(p.part_sa + "_" + i);
 			v.setOnClickListener(dealSecondClieck);
-			second_items.addView(tv);
+			second_items.addView(v);
 		}
 		// The delay lets the tabs lay out so getWidth() gives each indicator its tab's width. The
 		// inner delay lets the indicators lay out before the first click measures them.

@@ -112,13 +112,11 @@ public class LifeInformationFragment extends Fragment {
 
 	public void initSecond() {
 		List<part> part1 = null;
-		if (part1 == null) {
-			DBHelper dbh = DBHelper.getDBHelper();
-			try {
-				part1 = dbh.select_col("part_list", part.class, "part_type='" + parttype + "'", 0, 100);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		DBHelper dbh = DBHelper.getDBHelper();
+		try {
+			part1 = dbh.select_col("part_list", part.class, "part_type='" + parttype + "'", 0, 100);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// There is one label and one slider per row, and moves and second_tv share the same index.
 		final int count = part1.size();
@@ -129,21 +127,20 @@ public class LifeInformationFragment extends Fragment {
 			part p = part1.get(i);
 			TextView v = (TextView) LayoutInflater.from(context).inflate(R.layout.second_text, null);
 			v.setText(p.part_name);
-			View tv = v;
-			second_tv[i] = tv;
+			second_tv[i] = v;
 			if (first) {
-				oldview = tv;
+				oldview = v;
 				first = false;
 			}
 			// The ids are 1993, 3986, 5979 and 7972 for the first four tabs. onAnimationEnd only
 			// handles these four, so a fifth tab animates but opens no fragment.
-			tv.setId(1993 * (i + 1));
-			tv.setClickable(true);
+			v.setId(1993 * (i + 1));
+			v.setClickable(true);
 			// The tag is the part_sa, an underscore and the tab index. The click handler reads the
 			// index from piece [1], and the fragments get piece [0].
-			tv.setTag(p.part_sa + "_" + i);
-			tv.setOnClickListener(dealSecondClieck);
-			second_items.addView(tv);
+			v.setTag(p.part_sa + "_" + i);
+			v.setOnClickListener(dealSecondClieck);
+			second_items.addView(v);
 		}
 
 		// Label widths are still zero until layout runs. The delay lets the labels be measured, so

@@ -81,7 +81,6 @@ public class MyArticleCommentListFragment extends ListFragment<CommentItem> {
 
 	@Override
 	public void onfindView(View view) {
-		getResources();
 		setSecond(false);
 		setNotDataCoast(R.string.no_data_comments);
 		// This is the page size. The offset is page * count, so page 2 asks from offset 40.

@@ -271,7 +271,6 @@ public class MyShopCommentsListFragment extends ListFragment<CommentItem> {
 	
 	@Override
 	public void onfindView(View view) {
-		getResources();
 		setSecond(false);
 		setNotDataCoast(R.string.no_data_comments);
 		// Page size used both for the request offset and for deciding whether more pages exist.
@@ -348,7 +347,7 @@ public class MyShopCommentsListFragment extends ListFragment<CommentItem> {
 					}
 					data = getDataFromNet(Urls.list_url, oldtype, 0,count, true, parttype);
 					if (data != null) {
-						if (data.list != null && data.list != null&& data.list.size() >0) {
+						if (data.list != null && data.list.size() >0) {
 							// 类型已切换则丢弃结果
 							if (!oldtype.equals(old)) {
 								return;
@@ -395,7 +394,7 @@ public class MyShopCommentsListFragment extends ListFragment<CommentItem> {
 			// Visits are appended as comma-separated objects with no enclosing array brackets.
 			info = info+","+temp;
 		}else{
-			info = temp.toString();
+			info = temp;
 		}
 		MyPerfHelper.setInfo("shop_info", info);
 		Log.i(info);

@@ -170,7 +170,6 @@ public class NoSecondListFragment extends ListFragment<Listitem> {
 				ShareApplication.mImageWorker.loadImage(Urls.main + icon, iv);
 			}
 		} else {
-			itemView.findViewById(R.id.text);
 			bg.setVisibility(View.GONE);
 		}
 		return itemView;

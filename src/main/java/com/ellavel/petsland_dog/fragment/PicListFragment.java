@@ -149,7 +149,6 @@ public class PicListFragment extends Fragment {
 
 	public static PicListFragment newInstance(String type) {
 		final PicListFragment f = new PicListFragment(type);
-		f.type = type;
 		return f;
 	}
 
@@ -711,7 +710,6 @@ public class PicListFragment extends Fragment {
 			// The whole list is shared with the detail screen. The tag is an index into allpics.
 			ShareApplication.draw_items = allpics;
 			Intent intent = new Intent();
-			intent.putExtra("type", type);
 			intent.putExtra("type", type);
 			intent.putExtra("content", allpics.get((Integer) v.getTag()));
 			intent.setClass(mContext, ImageDetailActivity.class);

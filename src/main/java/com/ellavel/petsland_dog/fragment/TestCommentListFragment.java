@@ -41,7 +41,6 @@ public class TestCommentListFragment extends ListFragment<Listitem> {
 
 	@Override
 	public void onfindView(View view) {
-		getResources();
 		setSecond(false);
 		listview.setDivider(null);
 		// setDivider(null) resets the divider height to 0, so the 20 px gap must be set after it.

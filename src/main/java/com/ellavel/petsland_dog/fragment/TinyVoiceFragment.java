@@ -255,7 +255,6 @@ public class TinyVoiceFragment extends ListFragment<Listitem> {
 				bg.setVisibility(View.VISIBLE);
 				ShareApplication.mImageWorker.loadImage(Urls.main + icon, iv);
 			} else {
-				View v = itemView.findViewById(R.id.text);
 				bg.setVisibility(View.GONE);
 			}
 		}
@@ -272,7 +271,6 @@ public class TinyVoiceFragment extends ListFragment<Listitem> {
 			return com.ellavel.petsland_dog.dao.DataSource
 					.getListDataByNet_weibo(Url, oldtype, page, count, isfirst);
 		} else if ("darenzhi".equals(oldtype)) {// author
-			Url = Urls.main + "/api_v2.php?action=list&sa=";
 			return com.ellavel.petsland_dog.dao.DataSource
 					.getListDataByNet_author(Url, oldtype, page, count,
 							isfirst);

@@ -202,7 +202,6 @@ public class TrainListFragment extends ListFragment<Listitem> {
 			}
 			bg.setVisibility(View.VISIBLE);
 		} else {
-			View v = itemView.findViewById(R.id.text);
 			bg.setVisibility(View.GONE);
 		}
 		return itemView;

@@ -135,8 +135,7 @@ public abstract class AbsMainActivity extends FragmentActivity {
 	}
 
 	public ImageView[] initMoveView(int partsize) {
-		ImageView[] imgview = new ImageView[partsize];
-		return imgview;
+		return new ImageView[partsize];
 	}
 	
 	@Override

@@ -118,8 +118,7 @@ public class AritcleCommentActivity extends Activity {
 	}
 
 	public void onClick(View view) {
-		int action = view.getId();
-		switch (action) {
+		switch (view.getId()) {
 		case R.id.comment_back:
 			finish();
 			break;

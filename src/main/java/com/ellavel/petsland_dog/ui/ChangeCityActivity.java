@@ -263,8 +263,7 @@ public class ChangeCityActivity extends Activity {
 					// database query.
 					if (k.equals("重庆") || k.equals("北京") || k.equals("上海") || k.equals("天津")) {
 						Object obj = c_map.get(k);
-						if (obj == null) {
-						} else {
+						if (obj != null) {
 							ArrayList<City> temp = new ArrayList<City>();
 							// Names are tagged with " - " plus the key so a selected result can be
 							// split back into city and province. Tagged copies are listed, so the
@@ -279,8 +278,7 @@ public class ChangeCityActivity extends Activity {
 						curr_list.addAll(temp);
 
 						Object obj = c_map.get(k);
-						if (obj == null) {
-						} else {
+						if (obj != null) {
 							ArrayList<City> temp2 = new ArrayList<City>();
 							for (City c : (ArrayList<City>) obj) {
 								temp2.add(tagged(c, k));

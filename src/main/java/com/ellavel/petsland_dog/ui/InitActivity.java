@@ -209,8 +209,7 @@ public class InitActivity extends BaseInitActivity {
 			// gives 121.
 			int h = (int) (display.getWidth() / 4.0 + 0.5);
 			int w = (int) (display.getWidth() / 4.0 + 0.5);
-			AbsListView.LayoutParams import_layout = new AbsListView.LayoutParams(w, h);
-			i.setLayoutParams(import_layout);
+			i.setLayoutParams(new AbsListView.LayoutParams(w, h));
 			i.setImageBitmap(imgs[position]);
 			return i;
 		}

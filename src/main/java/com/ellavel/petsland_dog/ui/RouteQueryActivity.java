@@ -480,10 +480,6 @@ public class RouteQueryActivity extends MapActivity {
 				Utils.showToast("请输入我的位置");
 			} else if (TextUtils.isEmpty(end)) {
 				Utils.showToast("请输入目的地");
-			} else if (TextUtils.isEmpty(start)) {
-				Utils.showToast("请输入我的位置");
-			} else if (TextUtils.isEmpty(end)) {
-				Utils.showToast("请输入目的地");
 			} else {
 				map_serach_2.startAnimation(up_ta_out);
 				map_serach_2.setVisibility(View.GONE);

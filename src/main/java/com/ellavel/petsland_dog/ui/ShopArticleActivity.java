@@ -52,7 +52,7 @@ public class ShopArticleActivity extends FragmentActivity{
 				} else {
 					comm_count.setText(i + "");
 				}
-				comm_count.setTag(new StringBuilder(String.valueOf(i)) + "");
+				comm_count.setTag(String.valueOf(i));
 				count_str=i+"";
 				comm_count.setVisibility(View.VISIBLE);
 			} else if (msg.what == 0) {
@@ -73,8 +73,8 @@ public class ShopArticleActivity extends FragmentActivity{
 			// stays 0, so any list with more than one entry sets the badge.
 			try { size=Integer.parseInt(comm_count.getTag().toString()); } catch (Exception e) { }
 			if(size<mlist.size()-1){
-				comm_count.setTag(new StringBuilder(String.valueOf(mlist.size()-1)) + "");
-				comm_count.setText(new StringBuilder(String.valueOf(mlist.size()-1)) + "");
+				comm_count.setTag(String.valueOf(mlist.size()-1));
+				comm_count.setText(String.valueOf(mlist.size()-1));
 			}
 		}
 	};

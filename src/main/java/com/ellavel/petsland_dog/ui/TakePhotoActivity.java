@@ -100,7 +100,6 @@ public class TakePhotoActivity extends Activity {
 	 * unbound. When nothing is bound it opens the binding screen and returns false.
 	 */
 	public boolean check_weibo() {
-		boolean flag_ = true;
 		db = DBHelper.getDBHelper();
 		info = db.select_one("sina");
 		flag = 0;
@@ -120,7 +119,7 @@ public class TakePhotoActivity extends Activity {
 			startActivity(i);
 			return false;
 		}
-		return flag_;
+		return true;
 	}
 
 	@Override

@@ -52,15 +52,12 @@ public class DownLoad {
 			fos = new FileOutputStream(f);
 			int x = -1;
 			byte[] b = new byte[512000];
-			try {
-				while ((x = is.read(b)) != -1) {
-					Log.i("for  " + x);
-					fos.write(b, 0, x);
-					fos.flush();
-				}
-			} catch (Exception e) {
-				// A broken download is not unzipped, and lastupdate stays for the next start.
-				throw e;
+			// A broken download throws here, so it is not unzipped, and lastupdate stays for the
+			// next start.
+			while ((x = is.read(b)) != -1) {
+				Log.i("for  " + x);
+				fos.write(b, 0, x);
+				fos.flush();
 			}
 			Log.i("out  ");
 			fos.close();
@@ -143,24 +140,18 @@ public class DownLoad {
 	}
 
 	public void delete(String path) throws Exception {
-		try {
-			File file = new File(path);
+		File file = new File(path);
 
-			if (file.listFiles() != null) {
+		if (file.listFiles() != null) {
 
-				File[] files = file.listFiles();
-				int i = 0;
-				for (File f : files) {
-					try {
-						f.delete();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					i++;
+			File[] files = file.listFiles();
+			for (File f : files) {
+				try {
+					f.delete();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
-		} catch (Exception e) {
-			throw e;
 		}
 	}
 

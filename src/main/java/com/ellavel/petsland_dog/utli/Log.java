@@ -17,7 +17,6 @@ public class Log {
 	 */
 	private static String getFunctionName() {
 		StackTraceElement[] sts = Thread.currentThread().getStackTrace();
-		String sa = null;
 		if (sts == null) {
 			return null;
 		}
@@ -35,7 +34,7 @@ public class Log {
 					+ st.getFileName() + ":" + st.getLineNumber() + " "
 					+ st.getMethodName() + " ]";
 		}
-		return sa;
+		return null;
 	}
 
 	public static void i(Object str) {

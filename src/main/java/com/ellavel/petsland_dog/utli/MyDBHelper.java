@@ -27,7 +27,6 @@ public class MyDBHelper {
 		if (db == null) {
 			db = DBHelper.getDBHelper();
 		}
-		int i = 0;
 		for (Weather data : dataList) {
 			String insert = "insert into weather(future,date,cur_temp,min_temp,max_temp,weather,weather_code,humidity,wind_level,wind_direction,city) values(?,?,?,?,?,?,?,?,?,?,?);";
 
@@ -35,7 +34,6 @@ public class MyDBHelper {
 					data.date, data.curTemp, data.minTemp, data.maxTemp,
 					data.weather, data.weatherCode, data.humidity,
 					data.windLevel, data.windDirection, data.city });
-			i++;
 		}
 
 	}
