@@ -72,7 +72,7 @@ public class PushService extends Service {
 		}
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder b;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
 					getString(R.string.notification_title), NotificationManager.IMPORTANCE_DEFAULT);
 			channel.setDescription(getString(R.string.notification_des));
@@ -84,7 +84,7 @@ public class PushService extends Service {
 		Intent i = new Intent(this, InitActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		int pflags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			pflags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		PendingIntent pi = PendingIntent.getActivity(this, 0, i, pflags);

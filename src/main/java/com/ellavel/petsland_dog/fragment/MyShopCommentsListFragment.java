@@ -224,7 +224,7 @@ public class MyShopCommentsListFragment extends ListFragment<CommentItem> {
 				// Click counts are kept for the fragment's lifetime and written out in onDestroy.
 				phone++;
 				Uri uri= Uri.parse("tel:"+v.getTag().toString());
-		    	Intent intent=new Intent("android.intent.action.CALL",uri);
+		    	Intent intent=new Intent(Intent.ACTION_CALL,uri);
 		    	startActivity(intent);  
 			}else if(v.getId()==R.id.shop_route_bar){
 				try {

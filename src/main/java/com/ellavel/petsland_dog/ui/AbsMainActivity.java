@@ -183,8 +183,8 @@ public abstract class AbsMainActivity extends FragmentActivity {
 
 	public int number = 0;
 	public void updataCurView(View current_move) {
-		// 4 is View.INVISIBLE, so the old marker keeps its layout space.
-		m_OldMoveView.setVisibility(4);
+		// The old marker keeps its layout space.
+		m_OldMoveView.setVisibility(View.INVISIBLE);
 		current_move.setVisibility(View.VISIBLE);
 		m_OldMoveView = (ImageView)current_move;
 	}

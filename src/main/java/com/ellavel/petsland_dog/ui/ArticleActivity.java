@@ -104,7 +104,8 @@ public class ArticleActivity extends AbsArticleActivity {
     /**
      * +1动画：上移、渐隐、渐显
      */
-    TranslateAnimation top_ta_out = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, -1.0F);
+    TranslateAnimation top_ta_out = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+            Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F);
     AlphaAnimation xiaoshi = new AlphaAnimation(1.0F, 0.0F);
     AlphaAnimation xianshi = new AlphaAnimation(0.0F, 1.0F);
     /**

@@ -238,9 +238,7 @@ public class TakePhotoActivity extends Activity {
 										Intent intent = new Intent(
 												Intent.ACTION_GET_CONTENT);
 										intent.setType("image/*");
-										// Same value as REQUEST_ALBUM; onActivityResult treats it
-										// as a content Uri.
-										startActivityForResult(intent, 101);
+										startActivityForResult(intent, REQUEST_ALBUM);
 									}
 								})
 						.setNegativeButton("照相拍摄",
