@@ -107,11 +107,11 @@ public class JsonDao {
 	 */
 	public static String getComments_count(String param) throws Exception {
 		String strs = com.ellavel.dao.JsonDao.getInfo(param);
-		JSONObject list = new JSONObject(strs);
+		JSONObject obj = new JSONObject(strs);
 		// A missing "count" gives "0". An unparsable reply still throws to the caller.
 		String count = "0";
 		try {
-			count = list.getString("count");
+			count = obj.getString("count");
 		} catch (Exception e) {
 
 		}
@@ -164,14 +164,14 @@ public class JsonDao {
 		StringBuffer sf = new StringBuffer();
 		String destPath = FileUtils.sdPath
 				+ "/html/";
-		BufferedReader str = new BufferedReader(new InputStreamReader(
+		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				new FileInputStream(destPath + oldtype + "/list.json")));
-		String temp = str.readLine();
+		String temp = reader.readLine();
 		while (temp != null) {
 			sf.append(temp);
-			temp = str.readLine();
+			temp = reader.readLine();
 		}
-		str.close();
+		reader.close();
 		return sf.toString();
 	}
 
@@ -846,15 +846,15 @@ public class JsonDao {
 	// 球面余弦公式计算两点距离（米）
 	public static void getDistance(Shop shop, double lng1, double lat1,
 			double lng2, double lat2) {
-		double lat3 = 0.017453292 * lat1;
-		double lat4 = 0.017453292 * lat2;
-		double lng3 = 0.017453292 * lng1;
-		double lng4 = 0.017453292 * lng2;
+		double radLat1 = 0.017453292 * lat1;
+		double radLat2 = 0.017453292 * lat2;
+		double radLng1 = 0.017453292 * lng1;
+		double radLng2 = 0.017453292 * lng2;
 		// 半径
 		double r = 6366707.209161459;
 		double dis = r
-				* Math.acos(Math.sin(lat3) * Math.sin(lat4) + Math.cos(lat3)
-						* Math.cos(lat4) * Math.cos(lng4 - lng3));
+				* Math.acos(Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1)
+						* Math.cos(radLat2) * Math.cos(radLng2 - radLng1));
 		shop.shop_range = (int) dis;
 	}
 }

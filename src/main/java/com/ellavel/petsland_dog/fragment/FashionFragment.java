@@ -131,20 +131,20 @@ public class FashionFragment extends Fragment {
 
 	public void initSecond() {
 		boolean first = true;
-		List<part> part1 = null;
+		List<part> parts = null;
 		DBHelper db = DBHelper.getDBHelper();
 		try {
 			// Reads at most 100 parts; quoteLiteral keeps parttype a single SQL literal.
-			part1 = db.select_col("part_list", part.class, "part_type="
+			parts = db.select_col("part_list", part.class, "part_type="
 					+ quoteLiteral(parttype), 0, 100);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		final int count = part1.size();
+		final int count = parts.size();
 		moves = new ImageView[count];
 		second_tv = new View[count];
 		for (int i = 0; i < count; i++) {
-			part p = part1.get(i);
+			part p = parts.get(i);
 			TextView v = (TextView) LayoutInflater.from(context).inflate(R.layout.second_text, null);
 			v.setText(p.part_name);
 			second_tv[i] = v;
@@ -164,15 +164,15 @@ public class FashionFragment extends Fragment {
 		// inner delay lets the indicators lay out before the first click measures them.
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				boolean isfirst = true;
+				boolean firstMove = true;
 				for (int i = 0; i < count; i++) {
 					int w = second_tv[i].getWidth();
 					ImageView iv = new ImageView(context);
 					iv.setBackgroundResource(R.drawable.list_second_move);
 					moves[i] = iv;
-					if (isfirst) {
+					if (firstMove) {
 						oldmove = moves[i];
-						isfirst = false;
+						firstMove = false;
 					}
 					moves[i].setLayoutParams(new LinearLayout.LayoutParams(w,
 							LinearLayout.LayoutParams.WRAP_CONTENT));

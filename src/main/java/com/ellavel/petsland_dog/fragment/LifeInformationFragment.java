@@ -111,20 +111,20 @@ public class LifeInformationFragment extends Fragment {
 	}
 
 	public void initSecond() {
-		List<part> part1 = null;
+		List<part> parts = null;
 		DBHelper dbh = DBHelper.getDBHelper();
 		try {
-			part1 = dbh.select_col("part_list", part.class, "part_type='" + parttype + "'", 0, 100);
+			parts = dbh.select_col("part_list", part.class, "part_type='" + parttype + "'", 0, 100);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// There is one label and one slider per row, and moves and second_tv share the same index.
-		final int count = part1.size();
+		final int count = parts.size();
 		moves = new ImageView[count];
 		second_tv = new View[count];
 		boolean first = true;
 		for (int i = 0; i < count; i++) {
-			part p = part1.get(i);
+			part p = parts.get(i);
 			TextView v = (TextView) LayoutInflater.from(context).inflate(R.layout.second_text, null);
 			v.setText(p.part_name);
 			second_tv[i] = v;

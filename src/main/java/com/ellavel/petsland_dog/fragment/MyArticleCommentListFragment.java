@@ -40,11 +40,11 @@ public class MyArticleCommentListFragment extends ListFragment<CommentItem> {
 	String comments_url  = "";
 	String type;
 	View listhead;
-	public static MyArticleCommentListFragment newInstance(String id , String u) {
+	public static MyArticleCommentListFragment newInstance(String id , String type) {
 		MyArticleCommentListFragment tf = new MyArticleCommentListFragment();
 		// Each instance keeps its own article id and type.
 		tf.mId = id;
-		tf.type = u ;
+		tf.type = type ;
 		tf.init(id);
 		return tf;
 	}

@@ -177,17 +177,17 @@ public class NoSecondListFragment extends ListFragment<Listitem> {
 	@Override
 	public Data getDataFromNet(String Url, String oldtype, int page, int count,
 			boolean isfirst, String parttype) throws Exception {
-		Data listDataByNet_url;
+		Data result;
 		// The same cid sends the list request to the mall API instead of the default source.
 		if("tuijieretui".equals(oldtype)){//判断是否来自商城
 			String url = "http://mall.cms.example/api_v2.php?action=list&sa=";
-			listDataByNet_url = com.ellavel.petsland_dog.dao.DataSource.getListDataByNet_url(url, oldtype, page,
+			result = com.ellavel.petsland_dog.dao.DataSource.getListDataByNet_url(url, oldtype, page,
 					count, isfirst);
 		}else{
-			listDataByNet_url = super.getDataFromNet(Url, oldtype, page,
+			result = super.getDataFromNet(Url, oldtype, page,
 					count, isfirst, parttype);
 		}	
-		return listDataByNet_url;
+		return result;
 	}
 	
 	@Override

@@ -299,11 +299,11 @@ public class ShopGuideFragment extends ListFragment<Shop> {
 	}
 	public class ComparatorShop implements Comparator {
 		public int compare(Object arg0, Object arg1) {
-			Shop user0 = (Shop) arg0;
-			Shop user1 = (Shop) arg1;
+			Shop shop0 = (Shop) arg0;
+			Shop shop1 = (Shop) arg1;
 			// Sorts by shop_range ascending and breaks ties by nid, so equal distances still get a
 			// stable order.
-			return user0.shop_range > user1.shop_range ? 1 : (user0.shop_range == user1.shop_range ? user0.nid.compareTo(user1.nid) : -1);
+			return shop0.shop_range > shop1.shop_range ? 1 : (shop0.shop_range == shop1.shop_range ? shop0.nid.compareTo(shop1.nid) : -1);
 		}
 	}
 	@Override

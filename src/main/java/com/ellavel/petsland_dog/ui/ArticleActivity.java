@@ -218,10 +218,10 @@ public class ArticleActivity extends AbsArticleActivity {
             public void run() {
                 Message msg = h.obtainMessage();
                 try {
-                    String where = JsonDao.getComments_count(comment_count_url);
+                    String commentCount = JsonDao.getComments_count(comment_count_url);
                     msg.what = 1;
                     // parsed here, so a count that is no number is reported as a failure (0)
-                    msg.obj = Integer.valueOf(where);
+                    msg.obj = Integer.valueOf(commentCount);
                     h.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -406,10 +406,10 @@ public class ArticleActivity extends AbsArticleActivity {
             public void run() {
                 Message msg = h.obtainMessage();
                 try {
-                    String where = JsonDao.getComments_count(comment_count_url);
+                    String commentCount = JsonDao.getComments_count(comment_count_url);
                     msg.what = 1;
                     // parsed here, so a count that is no number is reported as a failure (0)
-                    msg.obj = Integer.valueOf(where);
+                    msg.obj = Integer.valueOf(commentCount);
                     h.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -128,9 +128,9 @@ public class ArticleCommentsActivity extends FragmentActivity{
             public void run() {
                 Message msg = h.obtainMessage();
                 try {
-                    String where = JsonDao.getComments_count(comment_count_url);
+                    String commentCount = JsonDao.getComments_count(comment_count_url);
                     msg.what = 1;
-                    msg.obj = where;
+                    msg.obj = commentCount;
                     h.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();

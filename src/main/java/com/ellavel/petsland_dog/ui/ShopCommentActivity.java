@@ -171,11 +171,11 @@ public class ShopCommentActivity extends Activity {
 	 * Runs on a worker thread and always sends exactly one message, 1 or 2. Only code "1" counts
 	 * as success. Any exception, including a reply that is not JSON, becomes failure.
 	 */
-	public void send(String id, String mUserid, int pf, String content, Handler mHandler) {
+	public void send(String id, String userName, int pf, String content, Handler mHandler) {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("id", id));
 		param.add(new BasicNameValuePair("pf", pf + ""));
-		param.add(new BasicNameValuePair("name", mUserid));
+		param.add(new BasicNameValuePair("name", userName));
 		param.add(new BasicNameValuePair("content", content));
 		String api_url = "http://mall.cms.example/api_v2.php?action=shoppl";
 		String str = "";

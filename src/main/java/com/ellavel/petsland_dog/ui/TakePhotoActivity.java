@@ -556,11 +556,11 @@ public class TakePhotoActivity extends Activity {
 		File file = new File(path);
 		File[] files = file.listFiles();
 		if (files != null)
-			for (File a : files) {
-				if (a.isDirectory()) {
-					deleteFilesInfo(a.getAbsolutePath());
+			for (File child : files) {
+				if (child.isDirectory()) {
+					deleteFilesInfo(child.getAbsolutePath());
 				} else {
-					a.delete();
+					child.delete();
 				}
 			}
 	}
