@@ -63,7 +63,7 @@ public class JsonDao {
 		param.add(new BasicNameValuePair("uid", PerfHelper
 				.getStringData("set_user")));
 		param.add(new BasicNameValuePair("platform", "a"));
-		param.add(new BasicNameValuePair("mobile", android.os.Build.MODEL));
+		param.add(new BasicNameValuePair("mobile", Build.MODEL));
 		param.add(new BasicNameValuePair("pid", FinalVariable.pid));
 		param.add(new BasicNameValuePair("e", JniUtils.getkey()));
 		try {

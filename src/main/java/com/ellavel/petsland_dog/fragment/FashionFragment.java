@@ -223,7 +223,7 @@ public class FashionFragment extends Fragment {
 				if (oldview != null) {
 					((TextView) oldview).setTextColor(getResources().getColor(R.color.second_n));
 				}
-				((TextView) view).setTextColor(getResources().getColor((R.color.white)));
+				((TextView) view).setTextColor(getResources().getColor(R.color.white));
 				oldview = view;
 				mFragmentManager = getFragmentManager();
 				FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();

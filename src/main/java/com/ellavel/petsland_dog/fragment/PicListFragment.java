@@ -617,7 +617,7 @@ public class PicListFragment extends Fragment {
 				if (data != null && data.list != null && data.list.size() > 0) {
 					// If the type changed while fetching, message 999 is not sent, so the old
 					// type's list is not drawn.
-					if(type.equals(old)==false){
+					if(!type.equals(old)){
 						return new String[0];
 					}else{
 						adapter = null ;
@@ -647,7 +647,7 @@ public class PicListFragment extends Fragment {
 	@Override
 	public void onResume() {
 		if(mScrollContainer!=null && allpics!=null && allpics.size()>0){
-			if(type.startsWith("AbsFavoritesActivity")==false){
+			if(!type.startsWith("AbsFavoritesActivity")){
 				for(int j = 0 ; j < mScrollContainer.getChildCount(); j++){
 					LinearLayout view = (LinearLayout)mScrollContainer.getChildAt(j);
 					for(int i = 0 ; i < view.getChildCount(); i++ ){

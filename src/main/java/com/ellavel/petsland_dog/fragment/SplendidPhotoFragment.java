@@ -265,10 +265,10 @@ public class SplendidPhotoFragment extends ListFragment<Listitem> {
 				}else{
 				final Listitem item=(Listitem) v.getTag();
 				new AlertDialog.Builder(context).setTitle("分享方式")
-				.setItems(getResources().getStringArray(R.array.article_wb_list_name), new android.content.DialogInterface.OnClickListener() {
+				.setItems(getResources().getStringArray(R.array.article_wb_list_name), new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(android.content.DialogInterface dialog, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Display names and share keys are parallel arrays, so the same index must
 						// refer to the same target in both.
 						String sname=getResources().getStringArray(R.array.article_wb_list_name_a)[which];

@@ -57,7 +57,7 @@ public class ArticleActivity extends AbsArticleActivity {
      */
     public String url = "http://content-api.example/api_v2.php?action=article&id=";
     public Handler mHand = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
                     ShareApplication.mainurl = "&uid=" + PerfHelper.getStringData("set_user") + "&e=" + JniUtils.getkey() + "&platform=a&pid=" + FinalVariable.pid + "&mobile=" + URLEncoder.encode(android.os.Build.MODEL);
@@ -112,7 +112,7 @@ public class ArticleActivity extends AbsArticleActivity {
      * 显示评论数及签到结果
      */
     Handler h = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 int i = Integer.parseInt(msg.obj.toString());

@@ -72,7 +72,7 @@ public class ChangeCityActivity extends Activity {
 		} else if (dog != null && dog.isShowing()) {
 			dog.dismiss();
 		} else {
-			if (is_province == true) {
+			if (is_province) {
 				finish();
 			} else {
 				showTitleImg();
@@ -386,7 +386,7 @@ public class ChangeCityActivity extends Activity {
 				dog.dismiss();
 				dog = null;
 			} else {
-				if (is_province == true) {
+				if (is_province) {
 					finish();
 					flag = true;
 				} else {

@@ -39,7 +39,7 @@ public class FavoritesActivity extends AbsFavoritesActivity {
 				m_Oldclick.setTextColor(getResources().getColor(R.color.second_n));
 			}
 			m_Oldclick = (TextView) current_view;
-			if (hasAnimation == false) {
+			if (!hasAnimation) {
 				changePart(current_view, getSupportFragmentManager());
 			} else {
 				if (current_view.getId() == R.id.main_part1) {

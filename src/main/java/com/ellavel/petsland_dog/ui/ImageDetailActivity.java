@@ -67,7 +67,7 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 	};
 
 	@Override
-	public void onCreate(android.os.Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Everything here is set before super.onCreate so the base class finds the flags,
 		// current_item and the final host URLs already in place.
 		hasBottonAnimation = true;
@@ -83,7 +83,7 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 		content_url = url + "/api_v2.php?action=picture&gid=";
 		comments_count_url = url + "/api_v2.php?action=commentcount&id=";
 		super.onCreate(savedInstanceState);
-	};
+	}
 
 	@Override
 	public List getDataFromNet(String id) throws Exception {

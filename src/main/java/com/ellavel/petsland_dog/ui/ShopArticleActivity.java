@@ -41,7 +41,7 @@ public class ShopArticleActivity extends FragmentActivity{
 	 * touched. A what of 1 carries the count as a string and 0 marks a failed fetch.
 	 */
 	Handler countHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				int i = Integer.parseInt(msg.obj.toString());

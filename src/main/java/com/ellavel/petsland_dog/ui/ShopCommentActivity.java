@@ -147,7 +147,7 @@ public class ShopCommentActivity extends Activity {
 	 * text so it can be sent again. 3 opens the progress dialog.
 	 */
 	public Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				mEditText.setText("");

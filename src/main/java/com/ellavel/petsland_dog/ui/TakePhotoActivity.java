@@ -114,7 +114,7 @@ public class TakePhotoActivity extends Activity {
 		if (info.userid == null || "null".equals(info.userid)) {
 			Utils.showToast("请先绑定微博，再进行发表");
 			Intent i = new Intent();
-			i.setClass(this, com.ellavel.weibo.WeiboGuanliActivity.class);
+			i.setClass(this, WeiboGuanliActivity.class);
 			i.putExtra("fromType", "fromacticle");
 			startActivity(i);
 			return false;
@@ -360,7 +360,7 @@ public class TakePhotoActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back closes an open crop overlay before it can leave the screen.
-		if (keyCode == android.view.KeyEvent.KEYCODE_BACK
+		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& crop_layout.getVisibility() == View.VISIBLE) {
 			crop_layout.setVisibility(View.INVISIBLE);
 			return true;
